@@ -1,0 +1,9 @@
+package com.calmelio.beehd.asf;
+
+/**
+ * Carries one int field, which defaults to 0.
+ */
+class RvAsfClientXmppConfig 
+{
+	public int dummy;
+};

@@ -1,0 +1,8 @@
+package com.calmelio.beehd.gui;
+
+/**
+ * Marker interface used for conditional compilation.
+ */
+public interface CompileTimeCondition {
+
+}

@@ -1,0 +1,5 @@
+package org.jallanor.uctogether;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
