@@ -72,10 +72,10 @@ public class RvV2oipClient
 		// four classes needs these strings changed too. These calls take hV2oip, so they must
 		// follow nconstruct. Their results are ignored, and construct reports only nconstruct's
 		// result.
-		setClientCallbacks("com/radvision/beehd/api/RvV2oipClient");
-		setIdentityCallbacks("com/radvision/beehd/api/RvV2oipIdentity");
-		setCallCallbacks("com/radvision/beehd/api/RvV2oipCall");
-		setTransferCallbacks("com/radvision/beehd/api/RvV2oipTransfer");
+		setClientCallbacks("com/calmelio/beehd/api/RvV2oipClient");
+		setIdentityCallbacks("com/calmelio/beehd/api/RvV2oipIdentity");
+		setCallCallbacks("com/calmelio/beehd/api/RvV2oipCall");
+		setTransferCallbacks("com/calmelio/beehd/api/RvV2oipTransfer");
 		return res;
 	}
 
