@@ -213,7 +213,8 @@ public class Engine {
 	static String serverAddress(Identity id) {
 		int group = RvV2oipCfgGroupType.RvV2oipCfgGroupTypeIdentity.get();
 		String address = config.get(key(group, id.name, id.isH323() ? "h323_gatekeeperAddress" : "sip_registrarAddress"));
-		return address == null ? "" : address;
+		// the unspecified address names no server
+		return address == null || address.equals("0.0.0.0") ? "" : address;
 	}
 
 	/** The address this machine registers from: the configured local address, else the first one it has. */

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.calmelio.beehd.gui.AppService;
 
@@ -14,24 +17,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The host's part that Robolectric leaves to its caller: it creates AppService when the app starts
  * it and hands its binder to the app's bindService, launches the activities the app starts (one
- * back stack: the one below pauses, a finished one is destroyed and the one below resumes), and
- * runs the main looper and the engine's events until both are idle.
+ * back stack: the one below pauses, a finished one is destroyed and the one below resumes), gives
+ * the shown SurfaceViews of the top activity their surfaces (ShadowHostSurfaceView), and runs the
+ * main looper and the engine's events until both are idle.
  */
 public class Host {
 
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final Set<ActivityController<? extends Activity>> shown = new HashSet<>();
 	private static ServiceController<AppService> service;
 	private static boolean serviceCreated;
 	private static Map<Field, Object> initial;
@@ -45,6 +53,7 @@ public class Host {
 	public static void reset() {
 		Engine.reset();
 		stack.clear();
+		shown.clear();
 		service = null;
 		serviceCreated = false;
 		try {
@@ -71,8 +80,14 @@ public class Host {
 
 	/** Starts an activity as the launcher does and runs until the app is idle. */
 	public static <T extends Activity> T launch(Class<T> cls) {
-		start(new Intent(RuntimeEnvironment.getApplication(), cls));
+		T activity = open(cls);
 		settle();
+		return activity;
+	}
+
+	/** Starts an activity as the launcher does, and returns before anything it posted has run. */
+	public static <T extends Activity> T open(Class<T> cls) {
+		start(new Intent(RuntimeEnvironment.getApplication(), cls), false);
 		return cls.cast(top());
 	}
 
@@ -101,10 +116,15 @@ public class Host {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				start(next);
+				start(next, true);
+				busy = true;
+			}
+			if (!stack.isEmpty() && shown.add(stack.get(stack.size() - 1))) {
+				stack.get(stack.size() - 1).visible();
 				busy = true;
 			}
 			busy |= finishFinished();
+			busy |= updateSurfaces();
 			if (!busy && shadowOf(Looper.getMainLooper()).isIdle() && Engine.idle())
 				return;
 		}
@@ -117,7 +137,7 @@ public class Host {
 		settle();
 	}
 
-	private static void start(Intent intent) {
+	private static void start(Intent intent, boolean show) {
 		Application app = RuntimeEnvironment.getApplication();
 		if (service == null) {
 			// the app binds to AppService with no auto-create, after starting it
@@ -138,9 +158,12 @@ public class Host {
 		stack.add(controller);
 		controller.create().start().postCreate(null).resume();
 		createStartedService();
-		controller.visible();
-		if (below != null && !below.isFinishing())
+		if (show && shown.add(controller))
+			controller.visible();
+		if (below != null && !below.isFinishing()) {
+			updateSurfaces();
 			stackOf(below).stop();
+		}
 	}
 
 	private static void createStartedService() {
@@ -164,6 +187,7 @@ public class Host {
 			stack.remove(i);
 			if (wasTop) {
 				c.pause();
+				updateSurfaces(c.get().getWindow().getDecorView(), false);
 				if (!stack.isEmpty())
 					stack.get(stack.size() - 1).restart().resume().visible();
 				c.stop().destroy();
@@ -172,6 +196,33 @@ public class Host {
 			}
 		}
 		return any;
+	}
+
+	/** A shown SurfaceView of the top activity has a surface; any other has none. */
+	private static boolean updateSurfaces() {
+		boolean changed = false;
+		for (ActivityController<? extends Activity> c : stack)
+			changed |= updateSurfaces(c.get().getWindow().getDecorView(), c.get() == top() && !c.get().isFinishing());
+		return changed;
+	}
+
+	private static boolean updateSurfaces(View view, boolean showing) {
+		boolean changed = false;
+		if (view instanceof SurfaceView) {
+			ShadowHostSurfaceView.Holder holder = ((ShadowHostSurfaceView) Shadow.extract(view)).holder();
+			boolean shown = showing && view.isShown();
+			if (shown != holder.created()) {
+				if (shown)
+					holder.create(view.getWidth(), view.getHeight());
+				else
+					holder.destroy();
+				changed = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				changed |= updateSurfaces(((ViewGroup) view).getChildAt(i), showing);
+		}
+		return changed;
 	}
 
 	private static ActivityController<? extends Activity> stackOf(Activity activity) {

@@ -8,6 +8,8 @@ import android.content.SharedPreferences.Editor;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.BaseAdapter;
@@ -135,7 +137,7 @@ public class GlobalStorage
 		mContext = context;
 		if(mPrefs == null)
 		{
-			mPrefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
+			mPrefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_MULTI_PROCESS);
 			
 			PreferenceManager.setDefaultValues(context, R.xml.general_settings_pref, false);
 			bRegisteredToSip = false;
@@ -148,7 +150,7 @@ public class GlobalStorage
 		}
 		
 		if(mHistory == null)
-			mHistory = context.getSharedPreferences(HISTORY_FILE_NAME, Context.MODE_PRIVATE);
+			mHistory = context.getSharedPreferences(HISTORY_FILE_NAME, Context.MODE_MULTI_PROCESS);
 		
 		if(getContactsSharedPref() == null)
 			setContactsSharedPref(context.getSharedPreferences(CONTACTS_FILE_NAME, Context.MODE_MULTI_PROCESS));
@@ -542,7 +544,7 @@ public class GlobalStorage
 	}
 	private final int m_maxEventsLen = 100;
 	private static LinkedList<EventsListEntry> m_EventsList = null;
-	BaseAdapter attachedEventsAdapter = null;
+	static BaseAdapter attachedEventsAdapter = null;
 	
 	void eventsListInit()
 	{
@@ -563,7 +565,17 @@ public class GlobalStorage
 	}
 	
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	public void eventsListNewEntry(Date date , int code, RvV2oipClientNotifierSeverityType severity, String msg, String additionalMsg)
+	public void eventsListNewEntry(final Date date , final int code, final RvV2oipClientNotifierSeverityType severity, final String msg, final String additionalMsg)
+	{
+		// The engine reports from its own thread; the list and its adapter belong to the UI thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				addEventsListEntry(date, code, severity, msg, additionalMsg);
+			}
+		});
+	}
+
+	private void addEventsListEntry(Date date , int code, RvV2oipClientNotifierSeverityType severity, String msg, String additionalMsg)
 	{
 		Log.d(LOG_TAG, "eventsListNewEntry()");
 		

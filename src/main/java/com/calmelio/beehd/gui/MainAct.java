@@ -433,6 +433,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 
 	public void startDialer() {
 		mSplashVisible = false;
+		setContentView(R.layout.main);
 		if (mStorage.isEventsLogDisplayed()){
 			View v = findViewById(R.id.eventsWrapper);
 			if (v != null){
@@ -441,7 +442,6 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 			}
 		}
 
-		setContentView(R.layout.main);
 
 		if (startMainScreen() >= 0) {
 			if (mBtnDialer != null) {
@@ -704,7 +704,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		m_EventsListAdapter = new EventsListAdapter(this);		
 		ListView lv = (ListView) findViewById(R.id.eventsListView);
 		lv.setAdapter(m_EventsListAdapter);
-		mStorage.historyListAttachAdapter(m_EventsListAdapter);
+		mStorage.eventsListAttachAdapter(m_EventsListAdapter);
 	}
 	public void startContacts() {
 		mSplashVisible = false;
