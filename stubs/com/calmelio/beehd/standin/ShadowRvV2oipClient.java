@@ -11,6 +11,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the client natives of the engine library (see Engine): start, restart, refresh,
@@ -24,6 +26,8 @@ public class ShadowRvV2oipClient {
 	@Resetter
 	public static void reset() {
 		Engine.reset();
+		before.clear();
+		builtIn(true, true, true);
 	}
 
 	@Implementation
@@ -31,10 +35,19 @@ public class ShadowRvV2oipClient {
 		Engine.logger = log;
 	}
 
-	/** SIP, H.323 and video are built in; video coding is not software. */
+	private static volatile boolean video = true, h323 = true, sip = true;
+
+	/** What the library is built with (a build without some of them; until reset all are built in). */
+	public static void builtIn(boolean withVideo, boolean withH323, boolean withSip) {
+		video = withVideo;
+		h323 = withH323;
+		sip = withSip;
+	}
+
+	/** SIP, H.323 and video are built in (see builtIn); video coding is not software. */
 	@Implementation
 	protected int ngetCompileTimeCondition(RvV2oipCompileTimeCondition condition) {
-		Engine.fill(condition, "setRvV2oipCompileTimeCondition", true, true, true, false, true, false);
+		Engine.fill(condition, "setRvV2oipCompileTimeCondition", video, h323, sip, false, true, false);
 		return 0;
 	}
 
@@ -90,12 +103,37 @@ public class ShadowRvV2oipClient {
 
 	@Implementation
 	protected int nsetConfigParam(RvHV2OIP inst, int permission, int group, String identity, String key, String value) {
+		before.putIfAbsent(Engine.key(group, identity, key), Engine.param(group, identity, key));
 		Engine.setParam(group, identity, key, value);
 		return 0;
 	}
 
+	/** The values the app changed since the engine last started, restarted or refreshed, as they were then. */
+	private static final Map<String, String> before = new ConcurrentHashMap<>();
+
+	static final int SYSTEM = 0, NETWORK = 1, SECURITY = 2, VIDEO = 4, AUDIO = 5;
+
+	/**
+	 * "configRequiredAction": 0 when nothing changed; 2 (restart) when what the engine reads only at
+	 * start changed: its addresses and ports (Network), security, the audio and video media; else 1
+	 * (refresh: the identities register again) for identities, NAT traversal, presence and the rest.
+	 */
+	static int requiredAction() {
+		int action = 0;
+		for (Map.Entry<String, String> e : before.entrySet()) {
+			if (e.getValue().equals(Engine.config.get(e.getKey())))
+				continue;
+			int group = Integer.parseInt(e.getKey().substring(0, e.getKey().indexOf('/')));
+			boolean atStart = group == NETWORK || group == SECURITY || group == VIDEO || group == AUDIO;
+			action = Math.max(action, atStart ? 2 : 1);
+		}
+		return action;
+	}
+
 	@Implementation
 	protected int ngetConfigParam(RvHV2OIP inst, int permission, int group, String key, String identity, int length, byte[] buffer) {
+		if (group == SYSTEM && key.equals("configRequiredAction"))
+			return put(key + "=" + requiredAction() + "\n", buffer);
 		return put(key + "=" + Engine.param(group, identity, key) + "\n", buffer);
 	}
 
@@ -120,6 +158,7 @@ public class ShadowRvV2oipClient {
 
 	@Implementation
 	protected int nstart(RvHV2OIP inst) {
+		before.clear();
 		Engine.log("started");
 		Engine.notifyApp(STARTED, Engine.INFO, "started");
 		return 0;
@@ -137,6 +176,7 @@ public class ShadowRvV2oipClient {
 	}
 
 	private static int comeBack(long code, String what) {
+		before.clear();
 		synchronized (Engine.class) {
 			Engine.identities.clear();
 		}

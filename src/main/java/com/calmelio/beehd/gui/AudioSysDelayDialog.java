@@ -8,6 +8,7 @@ import android.preference.EditTextPreference;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -101,6 +102,16 @@ public class AudioSysDelayDialog extends EditTextPreference implements
 		nativeInterface = new AudioTestUtilNativeInterface();
 		mText.post(mShowImeRunnable);
 		return ret;
+	}
+
+	/**
+	 * The preference's own EditText only carries the value (onDialogClosed), but it must sit in the
+	 * dialog: showing the dialog asks it for the keyboard. It is kept there hidden.
+	 */
+	@Override
+	protected void onAddEditTextToDialogView(View dialogView, EditText editText) {
+		editText.setVisibility(View.GONE);
+		((ViewGroup) dialogView).addView(editText);
 	}
 
 	@Override

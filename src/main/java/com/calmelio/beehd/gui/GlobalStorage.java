@@ -326,7 +326,7 @@ public class GlobalStorage
 	
 	public int getPresencePort()
 	{
-		return Integer.parseInt(mPrefs.getString("PresenceServerPort", PRESENCE_SERVER_PORT_DEFAULT));
+		return Integer.parseInt(mPrefs.getString("presenceServerPort", PRESENCE_SERVER_PORT_DEFAULT));
 	}
 	
 	public String getXDMRootDir()
