@@ -37,7 +37,7 @@ public class ShadowRvV2oipClient {
 
 	private static volatile boolean video = true, h323 = true, sip = true;
 
-	/** What the library is built with (a build without some of them; until reset all are built in). */
+	/** What the library is built with: a build without some of them (until set otherwise all are built in). */
 	public static void builtIn(boolean withVideo, boolean withH323, boolean withSip) {
 		video = withVideo;
 		h323 = withH323;
