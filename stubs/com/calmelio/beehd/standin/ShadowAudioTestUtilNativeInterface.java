@@ -32,7 +32,7 @@ public class ShadowAudioTestUtilNativeInterface {
 	static final int MARKER = RATE / 50, LISTEN = RATE;
 	static final double SPEAKER_TO_MICROPHONE_M = 0.1, SOUND_M_PER_S = 343;
 
-	private static Test test;
+	private static volatile Test test;
 
 	@Resetter
 	public static void reset() {
