@@ -17,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 /**
@@ -49,9 +52,18 @@ public class Host {
 			"com.calmelio.beehd.appl.BeehdServiceInt", "com.calmelio.beehd.api.RvV2oipTransfer",
 			"com.calmelio.beehd.utils.CriticalOpScheduler" };
 
-	/** A new process: the engine and the app's static state start over. */
+	/** A new process: the stand-ins (their @Resetter methods) and the app's static state start over. */
 	public static void reset() {
-		Engine.reset();
+		try {
+			Properties config = new Properties();
+			config.load(Host.class.getClassLoader().getResourceAsStream("robolectric.properties"));
+			for (String name : config.getProperty("shadows", "").split(","))
+				for (Method m : Class.forName(name.trim()).getDeclaredMethods())
+					if (m.isAnnotationPresent(Resetter.class) && Modifier.isPublic(m.getModifiers()))
+						m.invoke(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		stack.clear();
 		shown.clear();
 		service = null;

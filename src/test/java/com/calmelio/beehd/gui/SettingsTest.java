@@ -101,16 +101,11 @@ public class SettingsTest extends AppTest {
     @Test
     public void screensTheEngineIsBuiltWithoutAreDisabled() {
         ShadowRvV2oipClient.builtIn(false, false, true);
-        try {
-            AppPreferences settings = settings(Host.launch(MainAct.class));
-            assertTrue(settings.findPreference("SIP").isEnabled());
-            assertFalse(settings.findPreference("H.323").isEnabled());
-            assertFalse(settings.findPreference("Video").isEnabled());
-            assertEquals(settings, tap(settings, "Video"));
-        } finally {
-            // the stand-in's build outlives the test: Robolectric runs no resetter of a stand-in shadow
-            ShadowRvV2oipClient.builtIn(true, true, true);
-        }
+        AppPreferences settings = settings(Host.launch(MainAct.class));
+        assertTrue(settings.findPreference("SIP").isEnabled());
+        assertFalse(settings.findPreference("H.323").isEnabled());
+        assertFalse(settings.findPreference("Video").isEnabled());
+        assertEquals(settings, tap(settings, "Video"));
     }
 
     private static final RvV2oipCfgGroupType IDENTITY = RvV2oipCfgGroupType.RvV2oipCfgGroupTypeIdentity;
