@@ -763,7 +763,8 @@ public class GlobalStorage
 		
 		if (m_imList != null)
 		{
-			for (int i =0; mMessages.contains(MESSAGES_BASE_KEY + "_" + i + "_name"); i++)
+			m_imList.clear();
+			for (int i =0; mMessages.contains(CONTACTS_BASE_KEY + "_" + i + "_time"); i++)
 			{
 				String uri, text;
 				Boolean isRemote, isError;
