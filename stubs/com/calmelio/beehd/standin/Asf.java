@@ -282,16 +282,6 @@ public class Asf {
 		return (info.basic == 1 ? "closed" : "open") + note;
 	}
 
-	/** The contacts a user's client watches now. */
-	public static synchronized List<String> watched() {
-		List<String> uids = new ArrayList<>();
-		for (Client client : clients)
-			for (Contact c : client.presence.contacts.values())
-				if (c.watched)
-					uids.add(c.uid);
-		return uids;
-	}
-
 	public static synchronized void reset() {
 		objects.clear();
 		clients.clear();

@@ -6,6 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Stand-in for the asf contact natives of the engine library (see Asf): the local contact's
@@ -59,32 +60,32 @@ public class ShadowRvAsfContact {
 
 	@Implementation
 	protected int naddToGroup(long handle, String group) {
-		return edit(handle, "groups", group, true);
+		return edit(handle, c -> c.groups, group, true);
 	}
 
 	@Implementation
 	protected int nremoveFromGroup(long handle, String group) {
-		return edit(handle, "groups", group, false);
+		return edit(handle, c -> c.groups, group, false);
 	}
 
 	@Implementation
 	protected int naddActivity(long handle, String activity) {
-		return edit(handle, "activities", activity, true);
+		return edit(handle, c -> c.activities, activity, true);
 	}
 
 	@Implementation
 	protected int naddActivityNote(long handle, String note) {
-		return edit(handle, "notes", note, true);
+		return edit(handle, c -> c.notes, note, true);
 	}
 
 	@Implementation
 	protected int ncleanActivities(long handle) {
-		return edit(handle, "activities", null, false);
+		return edit(handle, c -> c.activities, null, false);
 	}
 
 	@Implementation
 	protected int ncleanActivityNotes(long handle) {
-		return edit(handle, "notes", null, false);
+		return edit(handle, c -> c.notes, null, false);
 	}
 
 	/** The local contact's own last activity; a listed contact's is the one its user published. */
@@ -100,12 +101,12 @@ public class ShadowRvAsfContact {
 	}
 
 	/** Adds a value to one of the contact's lists, removes it, or (value null) clears the list. */
-	private static int edit(long handle, String which, String value, boolean add) {
+	private static int edit(long handle, Function<Asf.Contact, List<String>> which, String value, boolean add) {
 		synchronized (Asf.class) {
 			Asf.Contact contact = contact(handle);
 			if (contact == null)
 				return -1;
-			List<String> list = which.equals("groups") ? contact.groups : which.equals("notes") ? contact.notes : contact.activities;
+			List<String> list = which.apply(contact);
 			if (add)
 				list.add(value);
 			else if (value == null)

@@ -26,7 +26,7 @@ import java.util.List;
 
 public class ContactsTest extends AppTest {
 
-    /** Menu New contact: the form, filled by name, then the given radios and check boxes clicked and fields typed. */
+    /** Menu New contact: the form with the name typed; then an id followed by a text is a field typed into, any other id is clicked. */
     private static UserInfoAct form(MainAct main, String name, Object... moves) {
         shadowOf(main).clickMenuItem(R.id.newCont);
         Host.settle();
