@@ -776,7 +776,7 @@ public class GlobalStorage
 				isError = mMessages.getBoolean(CONTACTS_BASE_KEY + "_" + i + "_isError", false);
 				dateString = mMessages.getString(CONTACTS_BASE_KEY + "_" + i + "_time", "");
 				
-				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			    Date time = new Date();;
 				try
 				{
@@ -818,7 +818,7 @@ public class GlobalStorage
 			Boolean isRemote = m_imList.get(i).isRemote;
 			Boolean isError = m_imList.get(i).isError;
 
-	        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+	        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			String sTime = dateFormat.format(m_imList.get(i).time);
 			Log.i(LOG_TAG, "saveContactList uri=" + uri + " text=" + text);
 			

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 public class MessagingTest extends AppTest {
@@ -116,6 +118,13 @@ public class MessagingTest extends AppTest {
     public void chatHistorySurvivesARestart() {
         MainAct main = start();
         new GlobalStorage().IMListNewEntry(BOB, "hello", false, false);
+        // written yesterday evening: the time comes back as it was
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 23, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        Date evening = day.getTime();
+        new GlobalStorage().getMessages(BOB).get(0).time = evening;
         Asf.peerSends(BOB, "hi Ann");
         Host.settle();
 
@@ -124,5 +133,6 @@ public class MessagingTest extends AppTest {
         click(main, R.id.ButtonContacts);
         assertEquals(R.drawable.envelope_new16x16, envelope(main));
         assertEquals(Arrays.asList("hello sent", "hi Ann received"), lines(chat(main)));
+        assertEquals(evening, new GlobalStorage().getMessages(BOB).get(0).time);
     }
 }
