@@ -1120,6 +1120,20 @@ public class VideoAct extends ClientActivity implements
 			ShowContactList(false, ContactListTargetType.Messaging);
 			break;
 
+		case R.string.transfer:
+		case R.string.transferBlind:
+			m_isTransferBlind = item.getItemId() == R.string.transferBlind;
+			ShowContactList(false, ContactListTargetType.Transfer);
+			break;
+
+		case R.string.transfer_complete:
+		case R.string.transfer_abort:
+			Bundle transfer = new Bundle();
+			transfer.putString("Command", "TransferComplete");
+			transfer.putBoolean("isComplete", item.getItemId() == R.string.transfer_complete);
+			SendMessageToService(105, 0, 0, transfer);
+			break;
+
 		default:
 			bret = true;
 			break;
@@ -1130,7 +1144,19 @@ public class VideoAct extends ClientActivity implements
 
 
 
+	/**
+	 * R.java has no menu ids for the transfer entries, so they are added here with their title's
+	 * string id as item id: transfer and blind transfer, or, while an attended transfer calls the
+	 * target, complete and abort.
+	 */
 	private void UpdateTransferMenu(boolean isStarted) {
+		if (mMenu == null)
+			return;
+		for (int id : new int[] { R.string.transfer, R.string.transferBlind, R.string.transfer_complete, R.string.transfer_abort })
+			mMenu.removeItem(id);
+		for (int id : isStarted ? new int[] { R.string.transfer_complete, R.string.transfer_abort }
+				: new int[] { R.string.transfer, R.string.transferBlind })
+			mMenu.add(Menu.NONE, id, Menu.NONE, id);
 	}
 
 
@@ -2418,15 +2444,15 @@ public class VideoAct extends ClientActivity implements
 
 			// NONE ends video entirely. TRANSMITTER leaves only sending, so the remote view is
 			// hidden. RECEIVER leaves only receiving, so the local view is hidden. On the native
-			// camera path only the toast is shown.
+			// camera path NONE only shows the audio screen, and the others only the toast.
 			if (bRunVideo) {
 				if (eNewDirection == RvV2oipMediaDirection.NONE) {
 					if (PRINT_DEBUGINFO)
 						Log.d(LOG_TAG,
 								" MSG_CALL_VIDEO_DOWNGRADED  change from video to audio ");
 
+					setAudioSurface();
 					if (VideoAct.UseJavaCamera()) {
-						setAudioSurface();
 						stopCamera();
 						if (rHolder != null)
 							rHolder.removeCallback(this);

@@ -136,6 +136,5 @@ public final class AudioLoopback implements AudioDevInterface.IAudioCallbacks
         }
 		
         m_readIdx += len;
-        AudioDevInterface.zeroBuffer(pcmData);
 	}
 }
