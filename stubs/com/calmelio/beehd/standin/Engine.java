@@ -243,6 +243,7 @@ public class Engine {
 		inst = null;
 		app = null;
 		logger = null;
+		ShadowRvV2oipCall.reset();
 	}
 
 	/** The open-API tags and events the app last gave the engine (the cloud service's view). */

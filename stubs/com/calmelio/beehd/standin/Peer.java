@@ -42,7 +42,7 @@ public class Peer {
 		/** Video this side sends, and video the peer sends. */
 		boolean sendsVideo, receivesVideo;
 		boolean heldHere, mutedAudio, mutedVideo, speaker, background;
-		String mutePicture = "";
+		String mutePicture = "", transferredTo = "";
 		int camera = -1, rejectCode, receivedWidth, receivedHeight;
 		final StringBuilder digits = new StringBuilder();
 		final List<String> userData = new ArrayList<>();
@@ -119,6 +119,13 @@ public class Peer {
 		public int camera() {
 			synchronized (Peer.class) {
 				return camera;
+			}
+		}
+
+		/** The party the app transferred the call to, "" for none. */
+		public String transferredTo() {
+			synchronized (Peer.class) {
+				return transferredTo;
 			}
 		}
 

@@ -78,6 +78,7 @@ public class ShadowRvV2oipTransfer {
 		t.b = b;
 		synchronized (Peer.class) {
 			transfers.add(t);
+			b.transferredTo = destination;
 		}
 		if (blind) {
 			state(t, REFERRING, NO_REASON);
