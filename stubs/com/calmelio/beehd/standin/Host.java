@@ -147,6 +147,8 @@ public class Host {
 					service.get().onBind(bind));
 		}
 		Activity below = top();
+		if (reorderToFront(intent, below))
+			return;
 		if (below != null)
 			stackOf(below).pause();
 		ActivityController<? extends Activity> controller;
@@ -164,6 +166,29 @@ public class Host {
 			updateSurfaces();
 			stackOf(below).stop();
 		}
+	}
+
+	/**
+	 * As on a device, an activity started with FLAG_ACTIVITY_REORDER_TO_FRONT that the stack has
+	 * already comes to the front (nothing happens if it is there) instead of a new one.
+	 */
+	private static boolean reorderToFront(Intent intent, Activity below) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) == 0)
+			return false;
+		for (ActivityController<? extends Activity> c : stack) {
+			if (!c.get().isFinishing() && c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				if (c.get() != below) {
+					stackOf(below).pause();
+					stack.remove(c);
+					stack.add(c);
+					c.restart().resume().visible();
+					updateSurfaces();
+					stackOf(below).stop();
+				}
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void createStartedService() {
