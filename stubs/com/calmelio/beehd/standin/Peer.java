@@ -55,7 +55,9 @@ public class Peer {
 		}
 
 		boolean live() {
-			return state != DISCONNECTED;
+			synchronized (Peer.class) {
+				return state != DISCONNECTED;
+			}
 		}
 
 		public String uri() {
