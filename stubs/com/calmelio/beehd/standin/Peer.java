@@ -1,5 +1,6 @@
 package com.calmelio.beehd.standin;
 
+import com.calmelio.beehd.defs.RvV2oipCallConfig;
 import com.calmelio.beehd.defs.RvV2oipIncomingCallParams;
 import com.calmelio.beehd.utils.AudioDevInterface;
 import com.calmelio.beehd.utils.RvHV2OIPCALL;
@@ -43,6 +44,7 @@ public class Peer {
 		boolean sendsVideo, receivesVideo;
 		boolean heldHere, mutedAudio, mutedVideo, speaker, background;
 		String mutePicture = "", transferredTo = "";
+		RvV2oipCallConfig config;
 		int camera = -1, rejectCode, receivedWidth, receivedHeight;
 		final StringBuilder digits = new StringBuilder();
 		final List<String> userData = new ArrayList<>();
@@ -75,6 +77,13 @@ public class Peer {
 		public boolean ended() {
 			synchronized (Peer.class) {
 				return state == DISCONNECTED;
+			}
+		}
+
+		/** The configuration the app dialed the call with (null for an incoming call). */
+		public RvV2oipCallConfig config() {
+			synchronized (Peer.class) {
+				return config;
 			}
 		}
 

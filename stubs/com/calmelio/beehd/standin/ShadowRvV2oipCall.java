@@ -76,6 +76,7 @@ public class ShadowRvV2oipCall {
 			call.sendsVideo = call.receivesVideo = video;
 			call.authenticated = config.getAuthentication();
 			call.encrypted = config.getEncryption();
+			call.config = config;
 		}
 		Peer.dialed(call);
 		return 0;

@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calmelio.beehd.AppTest;
+import com.calmelio.beehd.defs.RvV2oipCallConfig;
 import com.calmelio.beehd.standin.Host;
+import com.calmelio.beehd.standin.Peer;
 
 import org.jallanor.uctogether.R;
 import org.junit.Test;
@@ -126,5 +128,19 @@ public class ContactsTest extends AppTest {
         Host.reset();
         new GlobalStorage().init(main.getApplicationContext());
         assertEquals(0, new GlobalStorage().contactListGetCount());
+    }
+
+    @Test
+    public void aTapOnAContactDialsItWithItsFlags() {
+        MainAct main = Host.launch(MainAct.class);
+        new GlobalStorage().contactListNewEntry("sip:carol@example.net", "Carol", false, true, true, false, true, false);
+        click(main, R.id.ButtonContacts);
+        ListView list = main.findViewById(R.id.contactListView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.settle();
+        assertEquals("carol@example.net", Peer.call().uri());
+        RvV2oipCallConfig config = Peer.call().config();
+        assertEquals(Arrays.asList(true, true, false, true, false), Arrays.asList(config.getEncryption(), config.getForceNoIce(),
+                config.getForceNoBfcp(), config.getForceBfcpOnTcp(), config.getUseTlsSipScheme()));
     }
 }

@@ -5,6 +5,7 @@ import static com.calmelio.beehd.gui.Moves.longPress;
 import static com.calmelio.beehd.gui.Moves.row;
 import static com.calmelio.beehd.gui.Moves.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.RadioButton;
 import com.calmelio.beehd.AppTest;
 import com.calmelio.beehd.gui.GlobalStorage.CallType;
 import com.calmelio.beehd.standin.Host;
+import com.calmelio.beehd.standin.Peer;
 
 import org.jallanor.uctogether.R;
 import org.junit.Test;
@@ -67,5 +69,17 @@ public class HistoryTest extends AppTest {
         choose(main.getString(R.string.contextmenu_clear_list));
         assertEquals(0, list.getCount());
         assertEquals(0, storage.historyListGetCount());
+    }
+
+    @Test
+    public void aTapOnARowCallsBack() {
+        MainAct main = Host.launch(MainAct.class);
+        new GlobalStorage().historyListNewEntry("sip:ann@example.net", "Ann", CallType.Missed);
+        click(main, R.id.ButtonHistory);
+        ListView list = main.findViewById(R.id.historyListView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.settle();
+        assertNotNull(Host.activity(VideoAct.class));
+        assertEquals("ann@example.net", Peer.call().uri());
     }
 }

@@ -59,7 +59,7 @@ public class MessagingTest extends AppTest {
     }
 
     /** The chat's lines as "text bubble". */
-    private static List<String> lines(IMActivity chat) {
+    private static List<String> lines(android.app.Activity chat) {
         ListView list = chat.findViewById(R.id.imListView1);
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -134,5 +134,24 @@ public class MessagingTest extends AppTest {
         assertEquals(R.drawable.envelope_new16x16, envelope(main));
         assertEquals(Arrays.asList("hello sent", "hi Ann received"), lines(chat(main)));
         assertEquals(evening, new GlobalStorage().getMessages(BOB).get(0).time);
+    }
+
+    @Test
+    public void theSameChatWorksFromTheCallScreensMessagesPanel() {
+        click(start(), R.id.ButtonDialer);
+        VideoAct call = CallTest.audioCall();
+        CallTest.menu(call, R.id.messages);
+        ListView contacts = call.findViewById(R.id.messageContactListView);
+        contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+        until("a session with Bob", () -> new GlobalStorage().getSessionId(BOB) != null);
+        assertEquals("Bob", text(call.findViewById(R.id.messagesWrapper), R.id.imContactName));
+
+        EditText edit = call.findViewById(R.id.imEditText1);
+        edit.setText("in a call");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        until("the line reaches Bob", () -> Asf.delivered().size() == 1);
+        Asf.peerSends(BOB, "me too");
+        until("Bob's line", () -> lines(call).size() == 2);
+        assertEquals(Arrays.asList("in a call sent", "me too received"), lines(call));
     }
 }

@@ -3,9 +3,13 @@ package com.calmelio.beehd.gui;
 import static com.calmelio.beehd.gui.MainScreenTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.AudioManager;
@@ -20,6 +24,8 @@ import com.calmelio.beehd.AppTest;
 import com.calmelio.beehd.defs.RvV2oipCfgGroupType;
 import com.calmelio.beehd.standin.Engine;
 import com.calmelio.beehd.standin.Host;
+import com.calmelio.beehd.standin.Peer;
+import com.calmelio.beehd.standin.ShadowVideoDevInterface;
 import com.calmelio.beehd.standin.ShadowAudioTestUtilNativeInterface;
 import com.calmelio.beehd.standin.ShadowRvV2oipClient;
 import com.calmelio.beehd.utils.NetworkUtils;
@@ -39,13 +45,14 @@ public class SettingsTest extends AppTest {
     }
 
     /** Taps an entry of a settings screen as a user does; returns the screen on top then. */
-    static PreferenceActivity tap(PreferenceActivity screen, String key) {
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T tap(PreferenceActivity screen, String key) {
         ListAdapter items = screen.getPreferenceScreen().getRootAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (key.equals(((Preference) items.getItem(i)).getKey())) {
                 screen.getListView().performItemClick(null, i, 0);
                 Host.settle();
-                return (PreferenceActivity) Host.top();
+                return (T) Host.top();
             }
         }
         throw new AssertionError("no entry " + key);
@@ -215,5 +222,22 @@ public class SettingsTest extends AppTest {
         AlertDialog dialog = runDelayTest(main);
         assertEquals("failed!", ((EditText) dialog.findViewById(R.id.sysDelayTst_textBox)).getText().toString());
         assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void videoLoopbackTestRunsOnTheCallScreensSurfacesUntilBack() {
+        PreferenceActivity video = tap(settings(Host.launch(MainAct.class)), "Video");
+        tap(video, "videoTest");
+        assertNotNull(Host.activity(VideoAct.class));
+        assertNotNull(ShadowVideoDevInterface.testLoopbackSurface());
+        assertNotNull(ShadowVideoDevInterface.testTransmitSurface());
+        assertNotSame(ShadowVideoDevInterface.testLoopbackSurface(), ShadowVideoDevInterface.testTransmitSurface());
+        assertTrue(Peer.calls().isEmpty());
+
+        back();
+        assertNull(ShadowVideoDevInterface.testLoopbackSurface());
+        assertNull(Host.activity(VideoAct.class));
+        assertFalse(GlobalStorage.getVideoTestMode());
+        assertEquals(video, Host.top());
     }
 }
