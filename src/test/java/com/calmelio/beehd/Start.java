@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,8 +37,8 @@ public class Start {
         System.out.println("service state: " + new GlobalStorage().getServiceState());
         System.out.println("version:       " + text(main, R.id.version));
         System.out.println("local address: " + text(main, R.id.ipinfo));
-        System.out.println("SIP:           " + led(main, R.id.status_sip, GlobalStorage.bRegisteredToSip));
-        System.out.println("H.323 GK:      " + led(main, R.id.status_gk, GlobalStorage.bRegisteredToH323));
+        System.out.println("SIP:           " + led(main, R.id.status_sip));
+        System.out.println("H.323 GK:      " + led(main, R.id.status_gk));
 
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -56,8 +55,11 @@ public class Start {
         return view == null ? "(none)" : view.getText().toString();
     }
 
-    private static String led(MainAct main, int id, boolean registered) {
+    private static String led(MainAct main, int id) {
         ImageView view = main.findViewById(id);
-        return view == null ? "(none)" : registered ? "registered (LED on)" : "not registered (LED off)";
+        if (view == null || view.getDrawable() == null)
+            return "(none)";
+        return shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.led_small_on
+                ? "registered (LED on)" : "not registered (LED off)";
     }
 }
