@@ -84,17 +84,23 @@ public class ShadowRvAsfPresenceFeature {
 		return 0;
 	}
 
+	/** The user's contact on the resource list; a user not yet on it joins it. */
+	private static Asf.Contact listed(Asf.PresenceFeature feature, String uid) {
+		Asf.Contact contact = feature.contacts.get(Asf.key(uid));
+		if (contact == null) {
+			contact = new Asf.Contact(feature, uid, "");
+			feature.contacts.put(Asf.key(uid), contact);
+		}
+		return contact;
+	}
+
 	@Implementation
 	protected int naddContact(long handle, String uid, String name, String group) {
 		synchronized (Asf.class) {
 			Asf.PresenceFeature feature = feature(handle);
 			if (feature == null || uid == null)
 				return -1;
-			Asf.Contact contact = feature.contacts.get(Asf.key(uid));
-			if (contact == null) {
-				contact = new Asf.Contact(feature, uid, name);
-				feature.contacts.put(Asf.key(uid), contact);
-			}
+			Asf.Contact contact = listed(feature, uid);
 			contact.name = name;
 			if (!contact.groups.contains(group))
 				contact.groups.add(group);
@@ -143,11 +149,7 @@ public class ShadowRvAsfPresenceFeature {
 			Asf.PresenceFeature feature = feature(handle);
 			if (feature == null || uid == null)
 				return -1;
-			Asf.Contact contact = feature.contacts.get(Asf.key(uid));
-			if (contact == null) {
-				contact = new Asf.Contact(feature, uid, "");
-				feature.contacts.put(Asf.key(uid), contact);
-			}
+			Asf.Contact contact = listed(feature, uid);
 			contact.watched = true;
 			if (feature.client.loggedIn)
 				Asf.notifyWatcher(contact);
