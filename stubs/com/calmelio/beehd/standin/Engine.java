@@ -1,6 +1,7 @@
 package com.calmelio.beehd.standin;
 
 import com.calmelio.beehd.defs.RvV2oipCfgGroupType;
+import com.calmelio.beehd.utils.ICriticalOpScheduler;
 import com.calmelio.beehd.utils.ILogger;
 import com.calmelio.beehd.utils.RvHV2OIP;
 import com.calmelio.beehd.utils.RvHV2OIPAPP;
@@ -194,6 +195,9 @@ public class Engine {
 		final String name;
 		final RvHV2OIPIDAPP app;
 		int state;
+		/** The pending refresh: the scheduler's op id (-1 for none) and the cookie the engine gave it. */
+		int refreshOp = -1;
+		long refreshCookie;
 
 		Identity(String name, RvHV2OIPIDAPP app) {
 			this.name = name;
@@ -232,6 +236,38 @@ public class Engine {
 		});
 	}
 
+	// ---- timed work: the engine wakes the device through the scheduler the app registered
+	static ICriticalOpScheduler scheduler;
+	/** The stand-in's own registration expiry in seconds, and how long a refresh keeps the device awake. */
+	static final long EXPIRES = 600, REFRESH_MILLIS = 1000;
+
+	/**
+	 * Asks for a critical operation at the refresh time, halfway to the expiry: the identity's
+	 * "registrationExpires" (seconds) where the configuration names one, else the stand-in's own.
+	 */
+	static synchronized void scheduleRefresh(Identity id) {
+		cancelRefresh(id);
+		if (scheduler == null)
+			return;
+		String expires = param(RvV2oipCfgGroupType.RvV2oipCfgGroupTypeIdentity, id.name, "registrationExpires");
+		id.refreshCookie = newHandle();
+		id.refreshOp = scheduler.scheduleCriticalOp((expires.isEmpty() ? EXPIRES : Long.parseLong(expires)) * 1000 / 2,
+				REFRESH_MILLIS, id.refreshCookie);
+	}
+
+	static synchronized void cancelRefresh(Identity id) {
+		if (id.refreshOp > 0 && scheduler != null)
+			scheduler.cancelCriticalOp(id.refreshOp);
+		id.refreshOp = -1;
+	}
+
+	/** The engine forgets its identities (destruct, restart, refresh): their refreshes are cancelled. */
+	static synchronized void dropIdentities() {
+		for (Identity id : identities.values())
+			cancelRefresh(id);
+		identities.clear();
+	}
+
 	// ---- reset between runs in one JVM
 	public static synchronized void reset() {
 		awaitIdle();
@@ -243,6 +279,7 @@ public class Engine {
 		inst = null;
 		app = null;
 		logger = null;
+		scheduler = null;
 	}
 
 	/** The open-API tags and events the app last gave the engine (the cloud service's view). */

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -36,8 +40,9 @@ import java.util.Set;
  * The host's part that Robolectric leaves to its caller: it creates AppService when the app starts
  * it and hands its binder to the app's bindService, launches the activities the app starts (one
  * back stack: the one below pauses, a finished one is destroyed and the one below resumes), gives
- * the shown SurfaceViews of the top activity their surfaces (ShadowHostSurfaceView), and runs the
- * main looper and the engine's events until both are idle.
+ * the shown SurfaceViews of the top activity their surfaces (ShadowHostSurfaceView), fires alarms
+ * as the clock runs, gives a media player media for its data source and the ringer a volume, and
+ * runs the main looper and the engine's events until both are idle.
  */
 public class Host {
 
@@ -46,6 +51,8 @@ public class Host {
 	private static ServiceController<AppService> service;
 	private static boolean serviceCreated;
 	private static Map<Field, Object> initial;
+	/** How long the media a player is given plays (the ringtone loops it), and a device's default ring volume. */
+	private static final int MEDIA_MILLIS = 3000, RING_VOLUME = 5;
 
 	/** Static classes whose state outlives a run in one JVM, as a new process would not. */
 	private static final String[] STATIC_STATE = { "com.calmelio.beehd.gui.GlobalStorage",
@@ -68,6 +75,11 @@ public class Host {
 		shown.clear();
 		service = null;
 		serviceCreated = false;
+		ShadowAlarmManager.setAutoSchedule(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
+		// Robolectric's streams start silent
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setStreamVolume(AudioManager.STREAM_RING, RING_VOLUME, 0);
 		try {
 			if (initial == null) {
 				initial = new HashMap<>();

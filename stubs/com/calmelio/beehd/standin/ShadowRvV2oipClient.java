@@ -62,7 +62,7 @@ public class ShadowRvV2oipClient {
 
 	@Implementation
 	protected int ndestruct(RvHV2OIPAPP appHandle, RvHV2OIP inst) {
-		Engine.identities.clear();
+		Engine.dropIdentities();
 		Engine.log("destructed");
 		return 0;
 	}
@@ -177,9 +177,7 @@ public class ShadowRvV2oipClient {
 
 	private static int comeBack(long code, String what) {
 		before.clear();
-		synchronized (Engine.class) {
-			Engine.identities.clear();
-		}
+		Engine.dropIdentities();
 		Engine.log(what);
 		Engine.notifyApp(code, Engine.INFO, what);
 		Engine.notifyApp(STARTED, Engine.INFO, "started");

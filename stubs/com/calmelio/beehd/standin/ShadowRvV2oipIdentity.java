@@ -13,7 +13,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the identity natives of the engine library (see Engine). Registration is answered
  * by the far side from the configuration the app set: with no registrar or gatekeeper address the
- * identity goes Idle (ServerAddressNotConfigured); with one, the server accepts.
+ * identity goes Idle (ServerAddressNotConfigured); with one, the server accepts, and the engine
+ * registers again at the refresh time. Unregistering or removing it cancels the refresh.
  */
 @Implements(RvV2oipIdentity.class)
 public class ShadowRvV2oipIdentity {
@@ -30,15 +31,23 @@ public class ShadowRvV2oipIdentity {
 	}
 
 	@Implementation
-	protected int nremove(RvHV2OIP inst, RvHV2OIPIDAPP appHandle, RvHV2OIPID id) {
+	protected int nremove(RvHV2OIP inst, RvHV2OIPIDAPP appHandle, RvHV2OIPID handle) {
 		synchronized (Engine.class) {
-			return Engine.identities.remove(id) == null ? -1 : 0;
+			Engine.Identity id = Engine.identities.remove(handle);
+			if (id == null)
+				return -1;
+			Engine.cancelRefresh(id);
+			return 0;
 		}
 	}
 
 	@Implementation
 	protected int nregister(RvHV2OIPID handle) {
-		Engine.Identity id = identity(handle);
+		return register(handle, identity(handle));
+	}
+
+	/** The server accepts a registration, and the engine schedules its refresh (Engine.scheduleRefresh). */
+	static int register(RvHV2OIPID handle, Engine.Identity id) {
 		if (id == null)
 			return -1;
 		if (Engine.serverAddress(id).isEmpty()) {
@@ -47,6 +56,7 @@ public class ShadowRvV2oipIdentity {
 			if (!id.isH323())
 				Engine.setParam(NETWORK, "", "sip_realRegistrationAddress", Engine.localAddress());
 			Engine.regState(handle, id, Engine.REGISTERED, Engine.REASON_NONE);
+			Engine.scheduleRefresh(id);
 		}
 		return 0;
 	}
@@ -56,6 +66,7 @@ public class ShadowRvV2oipIdentity {
 		Engine.Identity id = identity(handle);
 		if (id == null)
 			return -1;
+		Engine.cancelRefresh(id);
 		if (!id.isH323())
 			Engine.setParam(NETWORK, "", "sip_realRegistrationAddress", "");
 		Engine.regState(handle, id, Engine.NOT_REGISTERED, Engine.REASON_NONE);

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.calmelio.beehd.standin.Host;
 import com.calmelio.beehd.standin.Peer;
 
 import org.jallanor.uctogether.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class IncomingCallTest extends CallTest {
 
@@ -25,7 +29,10 @@ public class IncomingCallTest extends CallTest {
     public void thePeerRingsInAndAcceptConnectsTheCall() {
         InCallAct ringing = ringing(false);
         assertEquals("sip:bob@example.net\n\nBob", text(ringing, R.id.TextCaller));
+        MediaPlayer ringtone = ringing.mMediaPlayer;
+        assertTrue(ringtone.isPlaying() && ringtone.isLooping());
         click(ringing, R.id.ButtonAccept);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
         assertNull(Host.activity(InCallAct.class));
         VideoAct call = Host.activity(VideoAct.class);
         assertTrue(Peer.call().connected());

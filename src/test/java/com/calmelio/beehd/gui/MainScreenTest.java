@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,13 +54,31 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void registrarAtThisMachineTurnsSipLedOn() {
-        prefs().edit().putBoolean("sip_useRegistrar", true)
-                .putString("sip_registrarIpDomain", NetworkUtils.getFirstRealIpAddress()).commit();
+        registrarAtThisMachine();
         MainAct main = Host.launch(MainAct.class);
         assertTrue(GlobalStorage.bRegisteredToSip);
         assertEquals(R.drawable.led_small_on, shown((ImageView) main.findViewById(R.id.status_sip)));
         assertEquals(R.drawable.led_small_off, shown((ImageView) main.findViewById(R.id.status_gk)));
         assertEquals(NetworkUtils.getFirstRealIpAddress(), GlobalStorage.strStunResolvedAddress.trim());
+    }
+
+    @Test
+    public void theRegistrationIsRefreshedWhenTheEngineWakesTheDevice() {
+        registrarAtThisMachine();
+        MainAct main = Host.launch(MainAct.class);
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        long refresh = alarms().peekNextScheduledAlarm().getTriggerAtMs();
+
+        // the alarm reaches AlarmReceiver, the engine registers again and asks for the next refresh
+        Host.advance(refresh - SystemClock.elapsedRealtime());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertEquals(1, shadowOf(lock).getTimesHeld());
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() > refresh);
+        assertTrue(GlobalStorage.bRegisteredToSip);
+        assertEquals(R.drawable.led_small_on, shown((ImageView) main.findViewById(R.id.status_sip)));
+        // the device sleeps again after the operation's duration
+        Moves.until("the wake lock is released", () -> !lock.isHeld());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calmelio.beehd.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,20 @@ public class MenuTest extends AppTest {
         shadowOf(dialog()).clickOnItem(1);
         Host.settle();
         assertEquals(Arrays.asList("CUSTOMER,CLIENT", "BUSY"), Engine.cloudTags());
+    }
+
+    @Test
+    public void exitUnregistersClosesTheMainScreenAndStopsTheService() {
+        registrarAtThisMachine();
+        MainAct main = Host.launch(MainAct.class);
+        assertTrue(GlobalStorage.bRegisteredToSip);
+        shadowOf(main).clickMenuItem(R.id.close);
+        Host.settle();
+        assertFalse(GlobalStorage.bRegisteredToSip);
+        assertTrue(main.isDestroyed());
+        assertNull(Host.top());
+        assertTrue(shadowOf(Host.service()).isStoppedBySelf());
+        // the registration's refresh is no longer pending
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 }
