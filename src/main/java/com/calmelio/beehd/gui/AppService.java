@@ -1055,8 +1055,9 @@ public class AppService extends Service {
             	beehdInterface.updateConfig(getBaseContext());
             	String requiredAction = beehdInterface.getConfigParam(RvV2oipClientPermissionType.RvV2oipPermissionTypeAdmin, RvV2oipCfgGroupType.RvV2oipCfgGroupTypeSystem, "configRequiredAction", "");
                 // Expects exactly one '=' and a value that ends in a newline. "x=1\n" means
-                // refresh and "x=2\n" means restart. "x=" splits to a single element, and any
-                // other value is ignored.
+                // refresh and "x=2\n" means restart. Any other value needs neither, and the clients
+                // are told the service's state (109), which gives the main screen its Dial back.
+                // "x=" splits to a single element and is ignored.
                 String[] seperated = requiredAction.split("=");
                 if (seperated.length == 2)
                 {
@@ -1100,6 +1101,8 @@ public class AppService extends Service {
 		                	Log.d(LOG_TAG, "Called to restart service");
 		            	}
                     }
+                    else
+                    	SendMessageToClients(MSG_SERVICE_INIT_COMPLETED_ACTIVITY, 0, 0, null);
                     
                 }
             	break;

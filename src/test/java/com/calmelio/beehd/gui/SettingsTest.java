@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -139,6 +140,20 @@ public class SettingsTest extends AppTest {
         assertEquals(refreshes + 1, count(main, R.string.RV_V2OIP_NOTIFICATION_CODE_REFRESHED));
         assertTrue(GlobalStorage.bRegisteredToSip);
         assertTrue(main.findViewById(R.id.ButtonDial).isClickable());
+    }
+
+    @Test
+    public void aSettingTheEngineDoesNotReadGivesDialBackAtOnce() {
+        MainAct main = Host.launch(MainAct.class);
+        tap(tap(settings(main), "General"), "autoAnswer");
+        assertTrue(prefs().getBoolean("autoAnswer", false));
+        back();
+        back();
+        assertEquals(main, Host.top());
+        assertTrue(main.findViewById(R.id.ButtonDial).isClickable());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
+        CallTest.dial("bob@example.net");
+        assertEquals("bob@example.net", Peer.call().uri());
     }
 
     @Test
