@@ -23,7 +23,6 @@ public class Asf {
 		final long handle = Engine.newHandle();
 		final String uid;
 		Object listener;
-		long appHandle;
 		boolean loggedIn;
 		final ImFeature im = new ImFeature(this);
 		final PresenceFeature presence = new PresenceFeature(this);
@@ -87,7 +86,7 @@ public class Asf {
 		Object listener;
 		boolean watched;
 		final List<Service> services = new ArrayList<>();
-		final List<String> activities = new ArrayList<>(), notes = new ArrayList<>(), groups = new ArrayList<>();
+		final List<String> activities = new ArrayList<>();
 
 		Contact(PresenceFeature feature, String uid, String name) {
 			this.feature = feature;

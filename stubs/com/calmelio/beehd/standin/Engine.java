@@ -182,7 +182,7 @@ public class Engine {
 	}
 
 	// ---- notifications (only codes whose string the app has)
-	static final int INFO = 0, WARNING = 1, MAJOR = 3;
+	static final int INFO = 0, MAJOR = 3;
 
 	static void notifyApp(final long code, final int severity, final String description) {
 		post(() -> fire("client", "troubleNotifierEv", inst, app,

@@ -42,7 +42,7 @@ public class Peer {
 		boolean authenticated, encrypted;
 		/** Video this side sends, and video the peer sends. */
 		boolean sendsVideo, receivesVideo;
-		boolean heldHere, mutedAudio, mutedVideo, speaker, background;
+		boolean heldHere, mutedAudio, mutedVideo, speaker;
 		String mutePicture = "", transferredTo = "";
 		RvV2oipCallConfig config;
 		int camera = -1, rejectCode, receivedWidth, receivedHeight;

@@ -31,13 +31,7 @@ public class ShadowRvAsfClient {
 
 	@Implementation
 	protected int nsetAsfClientHandle(long handle, long appHandle) {
-		synchronized (Asf.class) {
-			Asf.Client client = client(handle);
-			if (client == null)
-				return -1;
-			client.appHandle = appHandle;
-			return 0;
-		}
+		return client(handle) == null ? -1 : 0;
 	}
 
 	@Implementation

@@ -6,11 +6,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * Stand-in for the asf contact natives of the engine library (see Asf): the local contact's
- * activities, and a listed contact's name, groups and subscription.
+ * activities, and a listed contact's name and subscription.
  */
 @Implements(RvAsfContact.class)
 public class ShadowRvAsfContact {
@@ -59,33 +58,13 @@ public class ShadowRvAsfContact {
 	}
 
 	@Implementation
-	protected int naddToGroup(long handle, String group) {
-		return edit(handle, c -> c.groups, group, true);
-	}
-
-	@Implementation
-	protected int nremoveFromGroup(long handle, String group) {
-		return edit(handle, c -> c.groups, group, false);
-	}
-
-	@Implementation
 	protected int naddActivity(long handle, String activity) {
-		return edit(handle, c -> c.activities, activity, true);
-	}
-
-	@Implementation
-	protected int naddActivityNote(long handle, String note) {
-		return edit(handle, c -> c.notes, note, true);
+		return editActivities(handle, activity);
 	}
 
 	@Implementation
 	protected int ncleanActivities(long handle) {
-		return edit(handle, c -> c.activities, null, false);
-	}
-
-	@Implementation
-	protected int ncleanActivityNotes(long handle) {
-		return edit(handle, c -> c.notes, null, false);
+		return editActivities(handle, null);
 	}
 
 	/** The local contact's own last activity; a listed contact's is the one its user published. */
@@ -100,19 +79,16 @@ public class ShadowRvAsfContact {
 		}
 	}
 
-	/** Adds a value to one of the contact's lists, removes it, or (value null) clears the list. */
-	private static int edit(long handle, Function<Asf.Contact, List<String>> which, String value, boolean add) {
+	/** Adds an activity to the contact's, or (activity null) clears them. */
+	private static int editActivities(long handle, String activity) {
 		synchronized (Asf.class) {
 			Asf.Contact contact = contact(handle);
 			if (contact == null)
 				return -1;
-			List<String> list = which.apply(contact);
-			if (add)
-				list.add(value);
-			else if (value == null)
-				list.clear();
+			if (activity == null)
+				contact.activities.clear();
 			else
-				list.remove(value);
+				contact.activities.add(activity);
 			return 0;
 		}
 	}

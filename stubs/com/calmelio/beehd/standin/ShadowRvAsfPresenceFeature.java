@@ -102,8 +102,6 @@ public class ShadowRvAsfPresenceFeature {
 				return -1;
 			Asf.Contact contact = listed(feature, uid);
 			contact.name = name;
-			if (!contact.groups.contains(group))
-				contact.groups.add(group);
 			long added = contact.handle;
 			Asf.callback(() -> feature.listener, "_onContactAdded", added);
 			return 0;

@@ -224,13 +224,7 @@ public class ShadowRvV2oipCall {
 
 	@Implementation
 	protected int nsetBackgroundState(RvHV2OIPCALL handle, boolean background) {
-		Peer.Call call = Peer.find(handle);
-		if (call == null)
-			return -1;
-		synchronized (Peer.class) {
-			call.background = background;
-		}
-		return 0;
+		return Peer.find(handle) == null ? -1 : 0;
 	}
 
 	/** The app starts sending video; the peer answers with its own, and the engine tells the app. */

@@ -8,45 +8,24 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the video device natives of the engine library (see Engine): the camera frames
- * and sizes the app's Java camera hands over, and the video test mode, in which the engine loops
- * what the camera captures back onto the loopback surface while the transmit surface shows the
- * camera, until the app stops it.
+ * Stand-in for the video device natives of the engine library (see Engine): the camera frames the
+ * app's Java camera hands over, and the video test mode, in which the engine loops what the camera
+ * captures back onto the loopback surface while the transmit surface shows the camera, until the
+ * app stops it.
  */
 @Implements(VideoDevInterface.class)
 public class ShadowVideoDevInterface {
 
 	private static Surface loopback, transmit;
-	private static String cameraSizes = "";
-	private static int frames, looped, width, height;
 
 	static synchronized void reset() {
 		loopback = transmit = null;
-		cameraSizes = "";
-		frames = looped = width = height = 0;
 	}
 
 	/** A camera frame from the app's Java camera: it is the video sent (and looped in test mode). */
 	@Implementation
 	protected int nGetLocalViewBuffer(byte[] buffer, int length, int frameWidth, int frameHeight, int rotation) {
-		synchronized (ShadowVideoDevInterface.class) {
-			if (buffer == null || length < frameWidth * frameHeight * 3 / 2)
-				return -1;
-			frames++;
-			width = frameWidth;
-			height = frameHeight;
-			if (loopback != null)
-				looped++;
-			return 0;
-		}
-	}
-
-	/** The preview sizes the camera supports, as "w,h;w,h;". */
-	@Implementation
-	protected void nsetCamResStr(String sizes) {
-		synchronized (ShadowVideoDevInterface.class) {
-			cameraSizes = sizes == null ? "" : sizes;
-		}
+		return buffer == null || length < frameWidth * frameHeight * 3 / 2 ? -1 : 0;
 	}
 
 	@Implementation
@@ -78,18 +57,5 @@ public class ShadowVideoDevInterface {
 	/** The surface that shows the camera in the video test mode, or null when it is off. */
 	public static synchronized Surface testTransmitSurface() {
 		return transmit;
-	}
-
-	/** Camera frames the app handed over, and how many of them were looped back in test mode. */
-	public static synchronized int frames() {
-		return frames;
-	}
-
-	public static synchronized int loopedFrames() {
-		return looped;
-	}
-
-	public static synchronized String cameraSizes() {
-		return cameraSizes;
 	}
 }

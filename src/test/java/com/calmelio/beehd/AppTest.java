@@ -56,7 +56,8 @@ public abstract class AppTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    protected static AlertDialog dialog() {
+    /** The dialog or menu shown last. */
+    public static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 }

@@ -15,8 +15,6 @@ import com.calmelio.beehd.standin.Host;
 
 import org.jallanor.uctogether.R;
 
-import java.util.function.BooleanSupplier;
-
 /** The moves the call tests make: dial from the main screen, use the call screen and its menu. */
 abstract class CallTest extends AppTest {
 
@@ -61,22 +59,5 @@ abstract class CallTest extends AppTest {
 
     static String text(android.app.Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the app until a condition holds, for work the app does on its own timer threads. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            Host.settle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("the app never got there");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

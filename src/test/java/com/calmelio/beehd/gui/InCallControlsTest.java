@@ -105,7 +105,7 @@ public class InCallControlsTest extends CallTest {
     public void callInfoShowsTheMediaEachSecondUntilToggledOff() {
         VideoAct call = dial("alice@example.net");
         menu(call, R.id.call_info);
-        waitFor(() -> visible(call, R.id.callInfo));
+        Moves.until("the call info", () -> visible(call, R.id.callInfo));
         assertEquals("Outgoing SIP video call with alice@example.net   |   Duration 00:00:00", text(call, R.id.callDetails));
         TableLayout table = call.findViewById(R.id.callMediaInfo);
         // the header and a divider, then each stream and its divider: video sent and received, audio sent and received
@@ -116,7 +116,7 @@ public class InCallControlsTest extends CallTest {
 
         // a second later the report follows
         Host.advance(1000);
-        waitFor(() -> text(call, R.id.callDetails).endsWith("Duration 00:00:01"));
+        Moves.until("a second's report", () -> text(call, R.id.callDetails).endsWith("Duration 00:00:01"));
         menu(call, R.id.call_info);
         assertFalse(visible(call, R.id.callInfo));
     }

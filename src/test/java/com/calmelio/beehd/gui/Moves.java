@@ -2,16 +2,14 @@ package com.calmelio.beehd.gui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmelio.beehd.AppTest;
 import com.calmelio.beehd.standin.Host;
-
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,20 +29,16 @@ final class Moves {
         int index = titles().indexOf(title);
         if (index < 0)
             throw new AssertionError("no menu item " + title);
-        shadowOf(menu()).clickOnItem(index);
+        shadowOf(AppTest.dialog()).clickOnItem(index);
         Host.settle();
     }
 
     private static List<String> titles() {
         List<String> titles = new ArrayList<>();
-        ListAdapter items = menu().getListView().getAdapter();
+        ListAdapter items = AppTest.dialog().getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++)
             titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
         return titles;
-    }
-
-    private static AlertDialog menu() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     static View row(ListView list, int position) {
