@@ -44,7 +44,8 @@ public class AsfSettingsPref extends MyPreferenceActivity
 	    {
 	    	boolean isValueToSetOk = false;
 	    	
-	    	Log.i(LOG_TAG,"AsfSettingsPref.onPreferenceChange() key="+p.getKey()+" value="+newValue);
+	    	// The password value is logged as stars.
+	    	Log.i(LOG_TAG,"AsfSettingsPref.onPreferenceChange() key="+p.getKey()+" value="+(p.getKey().contentEquals("XDMPassword") ? "***" : newValue));
 
 	        if (p.getKey().contentEquals("presenceEnabled")) 
 	        {

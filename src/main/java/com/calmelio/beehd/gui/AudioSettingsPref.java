@@ -67,7 +67,7 @@ public class AudioSettingsPref extends MyPreferenceActivity
         
         if(GlobalStorage.availablityStatus.AVAILABLE== mStorage.getHwNSavailability())
         {
-        	hwNSAvailability.setSummary("Availabe");
+        	hwNSAvailability.setSummary("Available");
         }
         else if(GlobalStorage.availablityStatus.NONAVAILABLE== mStorage.getHwNSavailability())
         {
@@ -75,7 +75,7 @@ public class AudioSettingsPref extends MyPreferenceActivity
         }
         else
         {
-        	hwNSAvailability.setSummary("Unlnown");
+        	hwNSAvailability.setSummary("Unknown");
         }        
         updatePrefSummary(hwNSAvailability);        
 

@@ -69,10 +69,11 @@ public class AudioSysDelayDialog extends EditTextPreference implements
 
 	    // mInitialized is set only by onClick, which also assigns mSaveButton that stopTest needs.
 	    // After a run, mStrText is saved instead of the box, because the box may hold progress
-	    // marks or "failed!".
+	    // marks or "failed!". The loudspeaker that the run switched on is switched off again.
 	    if (mInitialized)
 	    {
 	        stopTest();
+	        ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
 
 	        if (positiveResult)
 	            super.getEditText().setText(mStrText);
@@ -93,6 +94,8 @@ public class AudioSysDelayDialog extends EditTextPreference implements
 		mText = (EditText) ret.findViewById(R.id.sysDelayTst_textBox);
 		mStrText = getText();
 		mText.setText(mStrText);
+		// each dialog starts untested: a typed value is saved until Run is pressed in it
+		mInitialized = false;
 		mImm = (InputMethodManager) mText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		mText.setEnabled(true);
 		mText.setLongClickable(true);
@@ -117,7 +120,7 @@ public class AudioSysDelayDialog extends EditTextPreference implements
 	@Override
 	public void onClick(View v) {
 		Log.i(LOG_TAG,"SysDelayButton 333");
-		mAnim.setVisibility(1);
+		mAnim.setVisibility(View.VISIBLE);
 		mRunButton.setEnabled(false);
 		mText.setText("");
 		count = 0;
@@ -145,7 +148,7 @@ public class AudioSysDelayDialog extends EditTextPreference implements
 
 	private void stopTest() {
 		nativeInterface.nStopSysDelayTest("none");
-		mAnim.setVisibility(-1);
+		mAnim.setVisibility(View.INVISIBLE);
 		mRunButton.setEnabled(true);
 		mSaveButton.setEnabled(true);
 	}

@@ -22,6 +22,7 @@ import com.calmelio.beehd.utils.FileUtils;
 import com.calmelio.beehd.utils.NetworkUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.ParseException;
@@ -34,6 +35,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.jallanor.uctogether.R;
 
@@ -1180,7 +1182,14 @@ public class GlobalStorage
 				{
 					backupDB.mkdirs();
 					File backupDB1 = new File(backupDB, fileName);
-					FileUtils.copyFile(currentDB, backupDB1);
+					// Other apps can read shared storage, so the copy leaves the settings' passwords
+					// out; a restore leaves them empty.
+					Scanner in = new Scanner(currentDB, "UTF-8").useDelimiter("\\A");
+					String content = in.hasNext() ? in.next() : "";
+					in.close();
+					FileOutputStream out = new FileOutputStream(backupDB1);
+					out.write(content.replaceAll("<string name=\"[^\"]*[Pp]assword\">[^<]*</string>", "").getBytes("UTF-8"));
+					out.close();
 					Log.d(LOG_TAG, "backupData() - ok");
 				}
 				else

@@ -39,7 +39,8 @@ public class H323SettingsPref extends MyPreferenceActivity
         // Keys not listed below are rejected by default.
         boolean returnValue = false;
 
-        Log.i(LOG_TAG, "onPreferenceChange() key = " + preference.getKey() + "value =" +value);
+        // The password value is logged as stars.
+        Log.i(LOG_TAG, "onPreferenceChange() key = " + preference.getKey() + "value =" + (preference.getKey().contentEquals("h323_password") ? "***" : value));
 
         if (preference.getKey().contentEquals("h323_username"))
             returnValue = isStringValueOk(preference, value);

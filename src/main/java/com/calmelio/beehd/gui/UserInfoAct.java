@@ -108,6 +108,9 @@ public class UserInfoAct  extends ClientActivity implements View.OnClickListener
 			// needs the index to delete the old entry.
 			m_contactListEditContactIndex = GlobalStorage.contactListEditContactIndex;
 			GlobalStorage.contactListEditContactIndex = -1;
+		} else if (savedInstanceState != null) {
+			// recreated (e.g. rotated): the views keep what was typed, the edited contact comes back
+			m_contactListEditContactIndex = savedInstanceState.getInt("contactListEditContactIndex", -1);
 		}
 		
 		if (name != null) {				
@@ -166,6 +169,13 @@ public class UserInfoAct  extends ClientActivity implements View.OnClickListener
 	
 	
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+    	super.onSaveInstanceState(outState);
+    	outState.putInt("contactListEditContactIndex", m_contactListEditContactIndex);
+    }
+
+    @Override
     public void onDestroy() 
     {
     	Log.d(LOG_TAG,"onDestroy");
@@ -222,8 +232,10 @@ public class UserInfoAct  extends ClientActivity implements View.OnClickListener
 		if (name.length() == 0) {					
 			res = false;                                                                            
 			Toast.makeText(this, R.string.checkContactName, Toast.LENGTH_LONG).show();
-		} else if (rbH323.isChecked() == true && hip.length() == 0 &&
-				htel.length() == 0 && hall.length() == 0 ) {
+		} else if (rbH323.isChecked() == true && (((RadioButton) findViewById(R.id.radioButtonContactIP)).isChecked() ? hip
+				: ((RadioButton) findViewById(R.id.radioButtonContactTel)).isChecked() ? htel
+				: ((RadioButton) findViewById(R.id.radioButtonContactAlias)).isChecked() ? hall : "").length() == 0) {
+			// the address of the chosen kind (IP, number or alias) is empty: onClick would store only "H323:"
 			res = false;                                                                            
 			Toast.makeText(this, R.string.checkContactH323Address, Toast.LENGTH_LONG).show();				
 		} else if ( rbSIP.isChecked() == true && sipuri.length() == 0 ) {

@@ -89,6 +89,10 @@ public class ContactsTest extends AppTest {
         click(form, R.id.radioButtonContactH323);
         click(form, R.id.buttonContactOK);
         assertEquals(main.getString(R.string.checkContactH323Address), ShadowToast.getTextOfLatestToast());
+        // a number typed while the IP address is the kind chosen is no address either
+        ((EditText) form.findViewById(R.id.editTextTel)).setText("1234");
+        click(form, R.id.buttonContactOK);
+        assertEquals(main.getString(R.string.checkContactH323Address), ShadowToast.getTextOfLatestToast());
         assertEquals(form, Host.top());
         assertEquals(0, new GlobalStorage().contactListGetCount());
     }
@@ -113,6 +117,10 @@ public class ContactsTest extends AppTest {
         assertFalse(((CheckBox) form.findViewById(R.id.isSecured)).isChecked());
         ((EditText) form.findViewById(R.id.editTextContactName)).setText("Robert");
         ((EditText) form.findViewById(R.id.editTextSIP)).setText("bert@example.net");
+        // the form turned with the device still edits Bob
+        form.recreate();
+        Host.settle();
+        form = (UserInfoAct) Host.top();
         click(form, R.id.buttonContactOK);
         assertEquals(Arrays.asList("Ann", "Robert", "Cid"), shown(list, R.id.ContEntTextName));
         assertEquals("sip:bert@example.net", storage.contactListGetEntry(1).uri);

@@ -33,6 +33,7 @@ import com.calmelio.beehd.utils.NetworkUtils;
 
 import org.jallanor.uctogether.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -72,6 +73,14 @@ public class SettingsTest extends AppTest {
     static void back() {
         Host.top().onBackPressed();
         Host.settle();
+    }
+
+    /** Whether a text went to the system log. */
+    static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            if (item.msg.contains(text))
+                return true;
+        return false;
     }
 
     static String summary(PreferenceActivity screen, String key) {
@@ -180,7 +189,10 @@ public class SettingsTest extends AppTest {
     @Test
     public void presenceServerPortReachesTheEngine() {
         MainAct main = Host.launch(MainAct.class);
-        type(tap(settings(main), "ASF"), "presenceServerPort", "5070");
+        PreferenceActivity asf = tap(settings(main), "ASF");
+        type(asf, "presenceServerPort", "5070");
+        type(asf, "XDMPassword", "s3cret");
+        assertFalse(logged("s3cret"));
         back();
         back();
         assertEquals("5070", Engine.param(RvV2oipCfgGroupType.RvV2oipCfgGroupTypeASF, "", "presenceServerPort"));
@@ -190,7 +202,9 @@ public class SettingsTest extends AppTest {
     @Test
     public void appliedSettingsAreBackedUpAndTheFirstRunRestoresThem() {
         MainAct main = Host.launch(MainAct.class);
-        type(tap(settings(main), "H.323"), "h323_e164PhoneNumber", "4711");
+        PreferenceActivity h323 = tap(settings(main), "H.323");
+        type(h323, "h323_e164PhoneNumber", "4711");
+        type(h323, "h323_password", "s3cret");
         back();
         back();
         // the app is installed again: its settings are gone, the backup is not
@@ -201,6 +215,9 @@ public class SettingsTest extends AppTest {
         Host.settle();
         assertEquals("4711", prefs().getString("h323_e164PhoneNumber", null));
         assertEquals("4711", Engine.param(IDENTITY, "Identity-H323", "phoneNumber"));
+        // the password went neither to the log nor to the backup on shared storage
+        assertFalse(logged("s3cret"));
+        assertEquals("", prefs().getString("h323_password", ""));
     }
 
     /** Opens Audio -> SystemDelay and presses Run. */
@@ -227,6 +244,13 @@ public class SettingsTest extends AppTest {
         Host.settle();
         assertEquals(measured, prefs().getString("SystemDelay", null));
         assertEquals(measured, summary((PreferenceActivity) Host.top(), "SystemDelay"));
+
+        // opened again, a typed delay is stored, not the one measured before
+        tap((PreferenceActivity) Host.top(), "SystemDelay");
+        ((EditText) dialog().findViewById(R.id.sysDelayTst_textBox)).setText("42");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals("42", prefs().getString("SystemDelay", null));
     }
 
     @Test
