@@ -97,7 +97,7 @@ public class ShadowRvV2oipClient {
 
 	@Implementation
 	protected int nsetConfig(RvHV2OIP inst, int permission, int length, byte[] buffer) {
-		Engine.loadConfig(new String(buffer, StandardCharsets.UTF_8));
+		Engine.loadConfig(new String(buffer, 0, length, StandardCharsets.UTF_8));
 		return 0;
 	}
 
@@ -152,7 +152,7 @@ public class ShadowRvV2oipClient {
 
 	@Implementation
 	protected int niotMgrInit(RvHV2OIP inst, int length, byte[] buffer) {
-		Engine.loadConfig(new String(buffer, StandardCharsets.UTF_8));
+		Engine.loadConfig(new String(buffer, 0, length, StandardCharsets.UTF_8));
 		return 0;
 	}
 

@@ -207,7 +207,7 @@ public class RvV2oipClient
 	public int setConfig(RvV2oipClientPermissionType pt, String configInput)
 	{
 		byte[] cfgBuffer = configInput.getBytes();
-		int res = nsetConfig(hV2oip, pt.get(), configInput.length(), cfgBuffer);
+		int res = nsetConfig(hV2oip, pt.get(), cfgBuffer.length, cfgBuffer);
 
 		return res;
 	}
@@ -283,7 +283,7 @@ public class RvV2oipClient
 	public int iotMgrInit(String iotBufferInput)
 	{
 		byte[] iotBuffer = iotBufferInput.getBytes();
-		int res = niotMgrInit(hV2oip, iotBufferInput.length(), iotBuffer);
+		int res = niotMgrInit(hV2oip, iotBuffer.length, iotBuffer);
 
 		return res;
 	}

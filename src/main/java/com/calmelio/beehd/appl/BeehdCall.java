@@ -226,6 +226,11 @@ public class BeehdCall extends RvV2oipCall implements RvV2oipCallCb
           public void run() {
             
             Log.i(LOG_TAG, "CallInfoTask.run()");
+            // Under the call's lock, as closeTimers() is; when the call closed its timers first
+            // there is nothing left to check.
+            synchronized (BeehdCall.this) {
+              if (callTypeTimer == null)
+                return;
           
               RvV2oipCallInfo callInfo = getInfo();
               
@@ -244,6 +249,7 @@ public class BeehdCall extends RvV2oipCall implements RvV2oipCallCb
               callTypeTimer.cancel();
               callTypeTimer.purge();
               callTypeTimer= null;
+            }
               
           } 
           
@@ -358,7 +364,7 @@ public class BeehdCall extends RvV2oipCall implements RvV2oipCallCb
         }
                 
         // Handle SIP.
-        else if (dialString.substring(0,4).equalsIgnoreCase("SIP:") || dialString.substring(0,5).equalsIgnoreCase("SIPS:"))
+        else if (dialString.regionMatches(true, 0, "SIP:", 0, 4) || dialString.regionMatches(true, 0, "SIPS:", 0, 5))
         {
           eCallProtocol = RvV2oipCallProtocol.SIP_CALL;
         	// Check if we received <username>@<IPaddress>

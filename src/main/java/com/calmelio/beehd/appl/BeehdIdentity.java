@@ -111,7 +111,9 @@ public class BeehdIdentity extends RvV2oipIdentity implements RvV2oipIdentityCb 
 		else {
 		
 			// schedule a timeout in 10 seconds. In case the callback will not be called - we'll use this one
-			// it's going to be canceled at the identityRegStateChangedEv
+			// it's going to be canceled at the identityRegStateChangedEv, or here by the next register
+			if (restartTimeout != null)
+				restartTimeout.cancel();
 			restartTimeout = new Timer();
 			Log.i(LOG_TAG, "schedule RegistrationTimeoutTask");
 			// 10000 ms = 10 s. If no Registered or NotRegistered event cancels this first, the
@@ -193,7 +195,7 @@ public class BeehdIdentity extends RvV2oipIdentity implements RvV2oipIdentityCb 
 
 		Log.d(LOG_TAG, "+++identityRegStateChangedEv():entering state(" + eState +
 			"), reason(" + eReason + ") bAdded(" + bAdded + ") bRemoving(" + bRemoving + ")");
-		if (bAdded || (eState == RvV2oipIdentityRegState.Registered && eState == RvV2oipIdentityRegState.NotRegistered)) {
+		if (bAdded || (eState == RvV2oipIdentityRegState.Registered || eState == RvV2oipIdentityRegState.NotRegistered)) {
 			
 			
 			// Runs on every event while not removing, including repeated ones.
@@ -276,19 +278,22 @@ public class BeehdIdentity extends RvV2oipIdentity implements RvV2oipIdentityCb 
 		public void run() {
 			
 			Log.i(LOG_TAG, "RegistrationTimeoutTask.run()");
-			if (restartTimeout != null) {
+			// Under the identity's lock, as the event handler is, so only one of them reports.
+			synchronized (BeehdIdentity.this) {
+				if (restartTimeout != null) {
 				
-				restartTimeout.cancel();
-				// Cleared after firing so that a later register can create a fresh timer.
-				restartTimeout = null;
-			}
-			// bReady already true means an event or a failed register reported first, so nothing
-			// is reported twice.
-			if (bReady == false && bAdded) { // if not ready - ready
+					restartTimeout.cancel();
+					// Cleared after firing so that a later register can create a fresh timer.
+					restartTimeout = null;
+				}
+				// bReady already true means an event or a failed register reported first, so nothing
+				// is reported twice.
+				if (bReady == false && bAdded) { // if not ready - ready
 					
-				// if we are not in ready, just process the event
-				bReady = true;
-				client.registeredEv(client, eIdentityType, false);
+					// if we are not in ready, just process the event
+					bReady = true;
+					client.registeredEv(client, eIdentityType, false);
+				}
 			}
 		}				
 	}

@@ -123,6 +123,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
             byte[] buffer = new byte[size];
 
             is.read(buffer, 0, size);
+            is.close();
 
             sReturn = new String(buffer);
         }
@@ -142,10 +143,17 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
             int sInFileSize = sInFile.available(); 
             byte[] aecBuffer = new byte[sInFileSize];  
             sInFile.read(aecBuffer, 0,sInFileSize);   
+            sInFile.close();
             FileOutputStream fOutFile = mAppService.getApplicationContext().openFileOutput(fname, 0);     
-            fOutFile.write(aecBuffer, 0, sInFileSize);
-            fOutFile.flush();
-            fOutFile.close();
+            try
+            {
+                fOutFile.write(aecBuffer, 0, sInFileSize);
+                fOutFile.flush();
+            }
+            finally
+            {
+                fOutFile.close();
+            }
         }
         catch (Exception e)
         {
@@ -203,7 +211,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
        
         mIsAsfStarted = false;
         String sdcIniBuffer = null;
-        String aecIniBuffer = null;
+        String aecIniBuffer = "";
         
         
         String devName = getDeviceName();
@@ -230,8 +238,10 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         Log.d(LOG_TAG, "Device index=" + devIdx);
         if (devIdx > 0)
         {
-            //Find next device-like '[' and use it to take only the device specific part
-            aecIniBuffer = aecCfgBuffe.substring(devIdx, aecCfgBuffe.indexOf('[', devIdx+1));
+            //Find next device-like '[' and use it to take only the device specific part; the last
+            //device's part runs to the end
+            int nextIdx = aecCfgBuffe.indexOf('[', devIdx+1);
+            aecIniBuffer = aecCfgBuffe.substring(devIdx, nextIdx < 0 ? aecCfgBuffe.length() : nextIdx);
         }
         
         //To allow for a case where no device in aec_model_cfg matches, results in aec.ini file size = 0
@@ -261,15 +271,15 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         String rawCfgBuffer = rawFileToString(R.raw.rvbeehd);
         String rawLicBuffer = rawFileToString(R.raw.license);
 
-        //Read configuration and license files from SD card if present,
-        //overriding content to simplify testing (defaults still required
-        //to be present in raw resources)
+        //Read configuration from the app's own files folder (other apps can write to the SD card)
+        //and license from SD card if present, overriding content to simplify testing (defaults
+        //still required to be present in raw resources)
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state) ||
                 Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
         {
             File extDir = Environment.getExternalStorageDirectory();
-            File fCfg = new File(extDir,"rvbeehd.ini");
+            File fCfg = new File(mAppService.getApplicationContext().getFilesDir(),"rvbeehd.ini");
             if (fCfg.exists())
             {
                 try
@@ -280,7 +290,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
                     cfg.read(cfgBuffer, 0,iCfg);
                     cfg.close();
                     sdcIniBuffer = new String(cfgBuffer);
-                    Log.e(LOG_TAG, "AutoStart("+bRestart+") read from SD'"+fCfg.getAbsolutePath());
+                    Log.e(LOG_TAG, "AutoStart("+bRestart+") read from '"+fCfg.getAbsolutePath());
                 }
                 catch (Exception e)
                 {
@@ -968,7 +978,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         
         m_activeCall.setHandle(hV2oipCall);
         m_activeCall.getAppHandle().SetObject(m_activeCall);
-        if (m_activeCall.remotePartyURI==null || m_activeCall.remotePartyURI=="")
+        if (m_activeCall.remotePartyURI==null || m_activeCall.remotePartyURI.length()==0)
             m_activeCall.remotePartyURI = destination;  // XXX: Should get this value from call info from engine?
         
         if (m_showCallInfo)
@@ -1528,7 +1538,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
             if (regType==RvV2oipRegType.H323)
             {
                 GlobalStorage.bRegisteredToH323 = false;
-                GlobalStorage.bH323Error = false;
+                GlobalStorage.bH323Error = true;
                 //Notify user of H.323 state changed.
                 mAppService.showLocalizedNotificationText(R.string.h323_registration_failed);
             }      

@@ -57,6 +57,7 @@ public class RvAsfPresenceFeature
 		long serv = ncreateService(cPresenceFeature, serviceName);
 		if (0 != serv) {
 			ret = new RvAsfContactService(serv);
+			m_contactServiceList.add(ret);
 		}
 		return ret;
 
@@ -64,6 +65,9 @@ public class RvAsfPresenceFeature
 
 	public int removeService(String serviceName) {
 
+		for (int i = m_contactServiceList.size() - 1; i >= 0; i--)
+			if (serviceName.equals(m_contactServiceList.get(i).getServiceId()))
+				m_contactServiceList.remove(i);
 		return nremoveService(cPresenceFeature, serviceName);
 	}
 

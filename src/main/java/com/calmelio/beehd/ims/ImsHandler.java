@@ -151,7 +151,7 @@ public class ImsHandler
 	{
 		if (value == null || value.length() == 0)
 			return this;
-		builder.append(" ").append(name).append("=").append("\"").append(value).append("\"");
+		builder.append(" ").append(name).append("=").append("\"").append(getXMLString(value)).append("\"");
 		return this;
 	}
 
@@ -182,6 +182,9 @@ public class ImsHandler
 	synchronized public static void parseXML(String xml)
 	{
 		Document document = parse(xml);
+		// parse has printed why the text is no XML
+		if (document == null)
+			return;
 
 		Element root = document.getDocumentElement();
 

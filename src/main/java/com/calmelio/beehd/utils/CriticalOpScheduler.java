@@ -265,6 +265,8 @@ public class CriticalOpScheduler implements ICriticalOpScheduler
 		{
 			alarmManager.cancel(opInfo.alarm);
 			opInfo.alarm = null;
+			// the op never starts, so no wait thread removes it
+			removeOpInfo(opId);
 			log("Alarm canceled opId=%d", opId);
 		}
 		// Release the CPU-Lock triggering thread

@@ -26,16 +26,14 @@ private static final String LOG_TAG = FileUtils.class.getName();
 * @return Whether the copy was successful.
 */
 public static boolean copyFile(File srcFile, File dstFile) {
-	try {
-		FileInputStream fis = new FileInputStream(srcFile);
-		FileOutputStream fos = new FileOutputStream(dstFile);
+	// Both streams are closed however the copy ends.
+	try (FileInputStream fis = new FileInputStream(srcFile);
+			FileOutputStream fos = new FileOutputStream(dstFile)) {
 		FileChannel src = fis.getChannel();
 		FileChannel dst = fos.getChannel();
 		// Copies from position 0 as many bytes as the source holds at this moment. An existing
 		// destination is truncated.
 		dst.transferFrom(src, 0, src.size());
-		fis.close();
-		fos.close();
 	} catch (Exception ex) {
 		// Any failure is logged and reported as false instead of thrown.
 		Log.e(LOG_TAG, "copyFile FAILED from:" + srcFile + " to:" + dstFile + "Exception: " + ex.getMessage(), ex);

@@ -1,5 +1,6 @@
 package com.calmelio.beehd.gui;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmelio.beehd.AppTest;
+import com.calmelio.beehd.defs.RvV2oipCfgGroupType;
 import com.calmelio.beehd.standin.Engine;
 import com.calmelio.beehd.standin.Host;
 import com.calmelio.beehd.utils.NetworkUtils;
@@ -29,9 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class MainScreenTest extends AppTest {
@@ -79,6 +86,28 @@ public class MainScreenTest extends AppTest {
         assertEquals(R.drawable.led_small_on, shown((ImageView) main.findViewById(R.id.status_sip)));
         // the device sleeps again after the operation's duration
         Moves.until("the wake lock is released", () -> !lock.isHeld());
+    }
+
+    @Test
+    public void theLastModelOfTheEchoCancellerFileGetsItsSettings() throws Exception {
+        ShadowBuild.setManufacturer("asus");
+        ShadowBuild.setModel("Nexus 7");
+        Host.launch(MainAct.class);
+        assertEquals(1, new GlobalStorage().getServiceState());
+        File aec = new File(RuntimeEnvironment.getApplication().getFilesDir(), "aec.ini");
+        assertEquals("delay=80", new String(Files.readAllBytes(aec.toPath()), UTF_8).trim());
+    }
+
+    @Test
+    public void aTestConfigurationComesFromTheAppsOwnFolderNotFromSharedStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "rvbeehd.ini").toPath(),
+                "[Video]\nmuteVideoFrameFile=/sdcard/other.yuv\n".getBytes(UTF_8));
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "rvbeehd.ini").toPath(),
+                "[Video]\nmuteVideoFrameFile=/data/grüße.yuv\n".getBytes(UTF_8));
+        Host.launch(MainAct.class);
+        // whole, though its bytes outnumber its characters
+        assertEquals("/data/grüße.yuv", Engine.param(RvV2oipCfgGroupType.RvV2oipCfgGroupTypeVideo, "", "muteVideoFrameFile"));
     }
 
     @Test

@@ -40,6 +40,12 @@ public class ImsHandlerTest {
     }
 
     @Test
+    public void textThatIsNoXmlChangesNothing() {
+        ImsHandler.parseXML("<sktimsevent><event type=\"CHG_RTP_PORT\"><audio>8000</audio>");
+        assertEquals(7010, ImsHandler.audio_port);
+    }
+
+    @Test
     public void otherRootIsIgnoredAndMediaPortsKeepMinusOne() {
         ImsHandler.parseXML("<other><event type=\"CHG_RTP_PORT\"><a>1</a><v>2</v></event></other>");
         assertEquals(7010, ImsHandler.audio_port);
