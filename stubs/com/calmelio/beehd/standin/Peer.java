@@ -316,6 +316,15 @@ public class Peer {
 		event("callResolutionChangeEv", call.handle, call.app, VIDEO, RECEIVER, width, height);
 	}
 
+	/** The peer of the newest connected call stops sending its video: the engine says the call's video is sent only. */
+	public static void stopsItsVideo() {
+		Call call = newest(CONNECTED);
+		synchronized (Peer.class) {
+			call.receivesVideo = false;
+		}
+		Engine.notifyApp(ShadowRvV2oipCall.DOWNGRADED_TO_VIDEO_SEND_ONLY, Engine.INFO, "call downgraded to video send only");
+	}
+
 	/**
 	 * The peer of the newest connected call speaks one frame of 16-bit PCM. The engine hands the
 	 * app's audio callbacks (if the app set any) the speaker buffer with that frame, then asks them

@@ -28,7 +28,7 @@ import java.util.List;
 @Implements(RvV2oipCall.class)
 public class ShadowRvV2oipCall {
 
-	static final long DOWNGRADED_TO_AUDIO_ONLY = 2020, UPGRADED_TO_VIDEO = 2029;
+	static final long DOWNGRADED_TO_AUDIO_ONLY = 2020, DOWNGRADED_TO_VIDEO_SEND_ONLY = 2021, UPGRADED_TO_VIDEO = 2029;
 	// codec numbers of the engine
 	private static final int H264 = 0, PCMU = 1, G722 = 3, H263 = 7, RESOLUTION_UNKNOWN = -1;
 

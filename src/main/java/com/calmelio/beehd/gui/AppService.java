@@ -676,8 +676,14 @@ public class AppService extends Service {
 				{
 					// Everything after the first 4 characters is parsed with Integer.decode. "del
 					// 250" gives 250 ms, "del 0x10" gives 16, and "del 010" gives 8 (octal).
-					// Non-numeric text throws NumberFormatException.
-					int delay = Integer.decode((String) mDialString.subSequence(4, mDialString.length()));
+					// Non-numeric text leaves the delay as it is.
+					int delay;
+					try {
+						delay = Integer.decode((String) mDialString.subSequence(4, mDialString.length()));
+					} catch (NumberFormatException e) {
+						Log.e(LOG_TAG, "Touch delay is no number: " + mDialString);
+						break;
+					}
 					mDelay = delay;
 					Log.i(LOG_TAG, "Touch delay for video acivity is "+ delay + " ms.");
 					Toast.makeText(AppService.this, java.lang.String.format(getString(R.string.touch_delay_format), delay),Toast.LENGTH_LONG).show();

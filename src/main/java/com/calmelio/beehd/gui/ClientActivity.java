@@ -98,8 +98,8 @@ public abstract class ClientActivity extends Activity {
 
     /**
      * While bound but not yet connected, the message is retried every 100 ms until connected or
-     * unbound. Each retry uses a new Timer, so it runs off the UI thread. When not bound, the
-     * message is dropped.
+     * unbound. Each retry uses a new Timer, whose thread ends after its one run, so it runs off the
+     * UI thread. When not bound, the message is dropped.
      */
     public void SendMessageToService(int message_id, int arg1, int arg2, Bundle bundle) {
         Log.d(LOG_TAG, "Enter SendMessageToService message_id=" + message_id + " arg1=" + arg1
@@ -108,7 +108,7 @@ public abstract class ClientActivity extends Activity {
         if (mService == null) {
             if (mIsBound) {
                 Log.d(LOG_TAG, "SendMessageToService - no service yet, rescheduling");
-                Timer sendTimer = new Timer();
+                final Timer sendTimer = new Timer();
                 Log.i(LOG_TAG, "schedule SendMessageTask");
 
                 class SendMessageTask extends TimerTask {
@@ -126,6 +126,8 @@ public abstract class ClientActivity extends Activity {
 
                     public void run() {
                         Log.i(LOG_TAG, "SendMessageTask.run()");
+                        // one run each: its timer's thread ends with it
+                        sendTimer.cancel();
                         SendMessageToService(_message_id, _arg1, _arg2, _bundle);
                     }
                 }

@@ -80,18 +80,22 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
             mMediaPlayer.setDataSource(this, alert);
         }
         catch (IllegalArgumentException e1) {
+            mMediaPlayer.release();
             mMediaPlayer = null;
             e1.printStackTrace();
         }
         catch (SecurityException e1) {
+            mMediaPlayer.release();
             mMediaPlayer = null;
             e1.printStackTrace();
         }
         catch (IllegalStateException e1) {
+            mMediaPlayer.release();
             mMediaPlayer = null;
             e1.printStackTrace();
         }
         catch (IOException e1) {
+            mMediaPlayer.release();
             mMediaPlayer = null;
             e1.printStackTrace();
         }
@@ -108,6 +112,7 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
                 mMediaPlayer.setLooping(true);
             }
             else {
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
         }
@@ -117,10 +122,12 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
                 mMediaPlayer.prepare();
             }
             catch (IllegalStateException e) {
+                mMediaPlayer.release();
                 mMediaPlayer = null;
                 e.printStackTrace();
             }
             catch (IOException e) {
+                mMediaPlayer.release();
                 mMediaPlayer = null;
                 e.printStackTrace();
             }
@@ -143,6 +150,7 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
             mMediaPlayer = null;
         }
         this.doUnbindService();
+        timer.cancel();
 
         // release drawable callbacks so the views don't keep the activity alive
         unbindDrawables(findViewById(R.id.layout_calling));
@@ -169,13 +177,17 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
     }
 
     /**
-     * Runs on the Timer thread, not the UI thread.
+     * Runs on the Timer thread, not the UI thread; the animation starts on the UI thread.
      */
     class AnimTask extends TimerTask {
         @Override
         public void run() {
             Log.i(LOG_TAG, "AnimTask.run()");
-            iconAnimation.start();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    iconAnimation.start();
+                }
+            });
             // One-shot: cancel stops the task from running again.
             cancel();
         }

@@ -926,13 +926,10 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		}
 		case R.id.events:
 		{
-			setContentView(R.layout.main);
-			View eventsview = findViewById(R.id.eventsWrapper);
-			if(eventsview != null){
-			startEvents();
-			eventsview.setVisibility(View.VISIBLE);
+			// startDialer builds and wires the main layout, and shows the events log there while
+			// it is marked as displayed
 			mStorage.setIsEventsLogDisplayed(true);
-			}
+			startDialer();
 			break;
 		}
 		case R.id.cloud:
@@ -1129,7 +1126,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		{
 			// With both protocols enabled and secure transport on, the button cycles SIP, then
 			// SIPS, then H323, then back to SIP. Without secure transport it goes from SIP
-			// straight to H323.
+			// straight to H323, or stays on SIP in a build without H323.
 			if (callProt == RvV2oipCallProtocol.SIP_CALL)
 			{
 				if (mSecureCall==true)
@@ -1155,7 +1152,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 						mProtocolButton.setImageDrawable(getResources().
 								getDrawable(R.drawable.inline_btn_sips));
 					}
-					else
+					else if (GlobalStorage.sCompileTimeCondition.isEnableH323())
 					{
 						mSecureCall=false;
 						callProt = RvV2oipCallProtocol.H323_CALL;
@@ -1361,19 +1358,24 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 			Log.d(LOG_TAG,"FlashTask.run()");
 			Log.d(LOG_TAG,"FlashTask: GlobalStorage.bSipError = " + GlobalStorage.bSipError);
 
-			// This runs on the Timer thread. It reads status_sip and status_gk when it fires, so
-			// views cleared by onPause are skipped rather than started.
-			if (status_sip!=null && GlobalStorage.bSipError == true) {
-				Log.d(LOG_TAG,"FlashTask: get anim");
-				AnimationDrawable flash=(AnimationDrawable) status_sip.getBackground();
-				Log.d(LOG_TAG,"FlashTask start sip");
-				flash.start();
-			}
-			if (status_gk!=null && GlobalStorage.bH323Error == true) {
-				AnimationDrawable flash=(AnimationDrawable) status_gk.getBackground();
-				Log.d(LOG_TAG,"FlashTask start gk");
-				flash.start();
-			}
+			// This runs on the Timer thread; the animations start on the UI thread, which also
+			// clears status_sip and status_gk in onPause, so views cleared there are skipped rather
+			// than started.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (status_sip!=null && GlobalStorage.bSipError == true) {
+						Log.d(LOG_TAG,"FlashTask: get anim");
+						AnimationDrawable flash=(AnimationDrawable) status_sip.getBackground();
+						Log.d(LOG_TAG,"FlashTask start sip");
+						flash.start();
+					}
+					if (status_gk!=null && GlobalStorage.bH323Error == true) {
+						AnimationDrawable flash=(AnimationDrawable) status_gk.getBackground();
+						Log.d(LOG_TAG,"FlashTask start gk");
+						flash.start();
+					}
+				}
+			});
 
 			// The task is one-shot. After the animations start, the drawables keep flashing on
 			// their own, so the task cancels itself.

@@ -105,6 +105,7 @@ public class VideoAct extends ClientActivity implements
 	private String uri = new String("");
 
 	private Timer animTimer;
+	private ToneGenerator toneG;
 	private EditText editText1;
 	IMArrayAdapter m_ImAdapter;
 	ContactsDataAdapter m_contactListAdapter;
@@ -400,9 +401,12 @@ public class VideoAct extends ClientActivity implements
 
 	/**
 	 * Re-fetches both surfaces from the current content view and registers this activity for their
-	 * surface callbacks. It also takes a fresh bright-screen wake lock, which onDestroy releases.
+	 * surface callbacks. It also takes a fresh bright-screen wake lock, in place of the one taken
+	 * before (an earlier resume), and onDestroy releases it.
 	 */
 	private void setVideoSurface() {
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
 		mWakeLock = mPowerManager.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK, LOG_TAG);
 		mWakeLock.acquire();
@@ -563,6 +567,9 @@ public class VideoAct extends ClientActivity implements
 		if (mWifiLock.isHeld())
 			mWifiLock.release();
 
+		if (toneG != null)
+			toneG.release();
+
 		doUnbindService();
 
 		super.onDestroy();
@@ -714,7 +721,7 @@ public class VideoAct extends ClientActivity implements
 							+ mRemoteWidth + "x" + mRemoteHeight);
 
 				onMsgConfigureSurface(mRemoteWidth, mRemoteHeight,
-						RvV2oipMediaDirection.TRANSMITTER);
+						RvV2oipMediaDirection.RECEIVER);
 				
 				GlobalStorage.remoteWindowConfig.SetRvV2oipClientWindowConfig(
 						RvV2oipClientWinType.Remote, true, 0, 0, 0, 0, 0, 0, rSurface);
@@ -863,7 +870,9 @@ public class VideoAct extends ClientActivity implements
 
 		findViewById(R.id.InCallDialog).setVisibility(View.VISIBLE);
 
-		ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
+		// one generator for every waiting call, released with the screen
+		if (toneG == null)
+			toneG = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
 		toneG.startTone(43);
 	}
 
@@ -2065,7 +2074,10 @@ public class VideoAct extends ClientActivity implements
 			}
 
 			// The animation is started from a timer after 10 ms instead of directly here. The
-			// AnimationDrawable is taken from the first view that got the spin background.
+			// AnimationDrawable is taken from the first view that got the spin background. An
+			// earlier raise's timer ends here, so one timer thread at most lives.
+			if (animTimer != null)
+				animTimer.cancel();
 			animTimer = new Timer();
 
 			if (VideoAct.PRINT_DEBUGINFO)
@@ -2444,7 +2456,8 @@ public class VideoAct extends ClientActivity implements
 
 			// NONE ends video entirely. TRANSMITTER leaves only sending, so the remote view is
 			// hidden. RECEIVER leaves only receiving, so the local view is hidden. On the native
-			// camera path NONE only shows the audio screen, and the others only the toast.
+			// camera path NONE only shows the audio screen, and the others only change the
+			// direction (the toast and the menus follow it).
 			if (bRunVideo) {
 				if (eNewDirection == RvV2oipMediaDirection.NONE) {
 					if (PRINT_DEBUGINFO)
@@ -2477,10 +2490,10 @@ public class VideoAct extends ClientActivity implements
 							rHolder.removeCallback(this);
 						mRemoteVideoSurface
 								.setVisibility(SurfaceView.INVISIBLE);
-					
-						mRemoteVideoDowngraded = true;
-						mVideoDirection = CallVideoDirection.OutOnly;					
 					}
+					
+					mRemoteVideoDowngraded = true;
+					mVideoDirection = CallVideoDirection.OutOnly;
 				} else if (eNewDirection == RvV2oipMediaDirection.RECEIVER) {
 
 					if (VideoAct.UseJavaCamera()) {			
@@ -2489,10 +2502,10 @@ public class VideoAct extends ClientActivity implements
 							mHolder.removeCallback(this);
 						mLocalVideoSurface
 								.setVisibility(SurfaceView.INVISIBLE);
-						
-						mLocalVideoDowngraded = true;
-						mVideoDirection = CallVideoDirection.InOnly;					
 					}
+						
+					mLocalVideoDowngraded = true;
+					mVideoDirection = CallVideoDirection.InOnly;
 				}
 
 			}

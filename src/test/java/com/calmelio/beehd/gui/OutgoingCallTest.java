@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.EditText;
 
 import com.calmelio.beehd.standin.Host;
@@ -14,6 +16,7 @@ import com.calmelio.beehd.standin.Peer;
 
 import org.jallanor.uctogether.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class OutgoingCallTest extends CallTest {
 
@@ -79,6 +82,31 @@ public class OutgoingCallTest extends CallTest {
         assertNull(Peer.call());
         assertNull(Host.activity(VideoAct.class));
         assertEquals(history, new GlobalStorage().historyListGetCount());
+    }
+
+    @Test
+    public void leavingTheCallScreenAndComingBackHoldsOneBrightScreenLock() {
+        VideoAct call = dial("alice@example.net");
+        PowerManager.WakeLock first = call.mWakeLock;
+        call.startActivity(new Intent(call, AppPreferences.class));
+        Host.settle();
+        Host.top().onBackPressed();
+        Host.settle();
+        assertEquals(call, Host.top());
+        assertFalse(first.isHeld());
+        assertTrue(call.mWakeLock.isHeld());
+    }
+
+    @Test
+    public void theTouchDelayIsTypedOnTheDialPadAndTextThereIsIgnored() {
+        MainAct main = Host.launch(MainAct.class);
+        ((EditText) main.findViewById(R.id.edittext)).setText("del 250");
+        click(main, R.id.ButtonDial);
+        assertEquals(String.format(main.getString(R.string.touch_delay_format), 250), ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.edittext)).setText("del later");
+        click(main, R.id.ButtonDial);
+        assertNull(Peer.call());
+        assertNull(Host.activity(VideoAct.class));
     }
 
     @Test

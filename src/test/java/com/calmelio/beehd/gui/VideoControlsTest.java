@@ -76,12 +76,24 @@ public class VideoControlsTest extends CallTest {
     public void thePeersNewVideoSizeResizesTheRemoteSurface() {
         VideoAct call = dial("alice@example.net");
         View remote = call.findViewById(R.id.remotevideosurface);
-        Peer.changesResolution(1280, 720);
-        Host.settle();
         ViewGroup.LayoutParams size = remote.getLayoutParams();
         int width = remote.getRootView().getWidth();
+        // laid out for the 4:3 video it expects as soon as it is created
+        assertEquals(width, size.width);
+        assertEquals(width * 3 / 4, size.height);
+        Peer.changesResolution(1280, 720);
+        Host.settle();
+        size = remote.getLayoutParams();
         assertEquals(width, size.width);
         assertEquals(width * 720 / 1280, size.height);
+    }
+
+    @Test
+    public void thePeerStoppingItsVideoLeavesTheCallSendingOnly() {
+        VideoAct call = dial("alice@example.net");
+        Peer.stopsItsVideo();
+        Host.settle();
+        assertEquals(call.getString(R.string.RV_V2OIP_NOTIFICATION_CODE_CALL_DOWNGRADED_TO_VIDEO_SEND_ONLY), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
