@@ -143,23 +143,19 @@ public class RvAsfClient
 	public RvAsfPresenceFeature getPresenceFeature() 
 	{
 		
-		RvAsfPresenceFeature feature = ngetPresenceFeature(pAsfClient);
-		
-		return feature;
+		return ngetPresenceFeature(pAsfClient);
 	}
 	
 	public RvAsfIMSessionFeature getIMSessionFeature() 
 	{
 		
-		RvAsfIMSessionFeature feature = ngetIMSessionFeature(pAsfClient);
-		return feature;
+		return ngetIMSessionFeature(pAsfClient);
 	}
 	
 	public RvAsfIMPageModeFeature getFeature() 
 	{
 		
-		RvAsfIMPageModeFeature feature = ngetIMPageModeFeature(pAsfClient);
-		return feature;
+		return ngetIMPageModeFeature(pAsfClient);
 	}
 	
 	/**

@@ -61,8 +61,7 @@ public class RvAsfIMPageModeSession
 	 */
 	public RvHandle getAppContext ()
 	{
-		RvHandle handle =  new RvHandle(ngetAppContext (mCSession));
-		return handle;
+		return new RvHandle(ngetAppContext (mCSession));
 	}
 	
 	/**

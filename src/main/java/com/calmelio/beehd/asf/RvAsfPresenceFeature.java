@@ -280,9 +280,8 @@ public class RvAsfPresenceFeature
 			// The array must contain a zero handle. The loop reads up to the first zero and takes
 			// nothing after it.
 			for (int index = 0; contacts[index] != 0; index++) {
-				RvAsfContact temp = new RvAsfContact(contacts[index]);
 				// index always equals the current list size, so this appends in array order.
-				list.add(index, temp);
+				list.add(index, new RvAsfContact(contacts[index]));
 			}
 			Log.d(LOG_TAG, "getContacts() END");
 			return list;
