@@ -408,7 +408,7 @@ public class ImsHandler
 
 		if (!reg_retry_interval_wrapped_around)
 		{
-			next = (String) reg_retry_vector.elementAt(reg_retry_index++);
+			next = reg_retry_vector.elementAt(reg_retry_index++);
 
 			if (reg_retry_index == reg_retry_vector.size())
 			{
@@ -419,7 +419,7 @@ public class ImsHandler
 		else
 		{
 			// after one full pass only the first interval is used
-			next = (String) reg_retry_vector.elementAt(0);
+			next = reg_retry_vector.elementAt(0);
 		}
 
 		return Integer.parseInt(next);
