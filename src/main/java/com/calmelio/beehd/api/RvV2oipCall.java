@@ -272,13 +272,13 @@ public class RvV2oipCall {
      * 
      * @param Digit
      *            digit
-     * @param Duretion
+     * @param Duration
      *            duration
      * @return Integer
      */
-    public int sendDTMF(char Digit, int Duretion) {
+    public int sendDTMF(char Digit, int Duration) {
 
-        return nsendDTMF(hV2oipCall, Digit, Duretion);
+        return nsendDTMF(hV2oipCall, Digit, Duration);
     }
 
     /**
@@ -905,7 +905,7 @@ public class RvV2oipCall {
      */
     private native int ngetInfo(RvHV2OIPCALL hV2oipCall, RvV2oipCallInfo callInfo);
 
-    private native int nsendDTMF(RvHV2OIPCALL hV2oipCall, char Digit, int Duretion);
+    private native int nsendDTMF(RvHV2OIPCALL hV2oipCall, char Digit, int Duration);
 
     private native int nchangeAudioSettings(RvHV2OIPCALL hV2oipCall, int leftSpeakerVolLevel, int rightSpeakerVolLevel);
 

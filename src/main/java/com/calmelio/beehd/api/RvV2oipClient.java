@@ -133,9 +133,9 @@ public class RvV2oipClient
 		return res;
 	}
 
-	public int setScreenResolution(int resolutionWidth, int resolutionHeight, int alphaBlendingLevele)
+	public int setScreenResolution(int resolutionWidth, int resolutionHeight, int alphaBlendingLevel)
 	{
-		int res = nsetScreenResolution(hV2oip, resolutionWidth, resolutionHeight, alphaBlendingLevele);
+		int res = nsetScreenResolution(hV2oip, resolutionWidth, resolutionHeight, alphaBlendingLevel);
 		return res;
 	}
 

@@ -99,9 +99,9 @@ public class RvAsfClient
 		return listener;
 	}
 	
-	public int setAsfClientHandle (long apllHandle)
+	public int setAsfClientHandle (long applHandle)
 	{
-		return nsetAsfClientHandle (pAsfClient, apllHandle);
+		return nsetAsfClientHandle (pAsfClient, applHandle);
 	}
 	
 	
@@ -203,7 +203,7 @@ public class RvAsfClient
 	
 	private native int nlogoff(long pAsfClient, boolean bAsync);
 	private native int nsetListener(long pAsfClient, Listener listener);
-	private native int nsetAsfClientHandle (long pAsfClient, long apllHandle);
+	private native int nsetAsfClientHandle (long pAsfClient, long applHandle);
 	
 	private native RvAsfPresenceFeature ngetPresenceFeature(long pAsfClient);
 	private native RvAsfIMSessionFeature ngetIMSessionFeature(long pAsfClient);

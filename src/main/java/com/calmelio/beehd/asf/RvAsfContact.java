@@ -55,9 +55,9 @@ public class RvAsfContact
 	{
 		private long m_nContactService;
 
-		RvAsfContactService (long nContactSrvice)
+		RvAsfContactService (long nContactService)
 		{
-			m_nContactService = nContactSrvice;
+			m_nContactService = nContactService;
 		}
 		public String getServiceId()
 		{
