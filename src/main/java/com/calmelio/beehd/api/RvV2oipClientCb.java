@@ -16,7 +16,7 @@ import com.calmelio.beehd.defs.RvV2oipIncomingCallParams;
  */
 public interface RvV2oipClientCb 
 {
-	public void onNetworkInterfaceChangeEv(RvV2oipClient client, String interfaceName, RvV2oipClientNetworkInterfaceChangeType boolInterfaceActionType, boolean boolInterfaceInUseStatus, boolean boolReregister);	
+	public void onNetworkInterfaceChangeEv(RvV2oipClient client, String interfaceName, RvV2oipClientNetworkInterfaceChangeType interfaceActionType, boolean boolInterfaceInUseStatus, boolean boolReregister);	
 	public void troubleNotifierEv(RvV2oipClient client, RvV2oipClientNotifierData notifierData);
 	public void setVideoWindowEv(RvV2oipClient client, RvV2oipClientWindowConfig rvV2oipClientWindowConfig);
 	public void setExternalVideoWindowsControlEv(RvV2oipClient client, boolean externalCtrl);

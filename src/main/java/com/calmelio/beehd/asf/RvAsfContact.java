@@ -96,7 +96,7 @@ public class RvAsfContact
 		private native String ngetServiceId(long contactService);
 		private native double ngetServicePriority(long contactService);
 		private native String ngetServiceContact(long contactService);
-		private native long ngetPresence(long pPresence);
+		private native long ngetPresence(long contactService);
 		private native int nsetServicePriority(long contactService,double servicePriority);
 		private native int nsetServiceContact(long contactService, String serviceContact);
 		
@@ -306,7 +306,7 @@ public class RvAsfContact
 	private native  int ngetInSubsState(long pContact);
 	private native  void  nsetDisplayName(long pContact, String display_name);
 	private native  int naddToGroup(long pContact, String groupName);
-	private native  int nremoveFromGroup(long pContact, String serviceId);
+	private native  int nremoveFromGroup(long pContact, String groupName);
 	private native  int ngetContactGroups(long pContact, String[] groupList);
 
 	private native int nsetListener(long pContact, Listener listener);

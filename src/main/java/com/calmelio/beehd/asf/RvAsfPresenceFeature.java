@@ -316,7 +316,7 @@ public class RvAsfPresenceFeature
 
 	private native long ncreateService(long cPresenceFeature, String serviceName);
 
-	private native RvAsfContactService ngetServiceByName(long cPresenceFeature, String getServiceByName);
+	private native RvAsfContactService ngetServiceByName(long cPresenceFeature, String serviceName);
 
 	private native int nremoveService(long cPresenceFeature, String serviceName);
 
@@ -344,7 +344,7 @@ public class RvAsfPresenceFeature
 
 	private native int ncreateGroup(long cPresenceFeature, String groupName);
 
-	private native int nremoveGroup(long cPresenceFeature, String UID);
+	private native int nremoveGroup(long cPresenceFeature, String groupName);
 
 	private native long[] ngetContacts(long cPresenceFeature);
 

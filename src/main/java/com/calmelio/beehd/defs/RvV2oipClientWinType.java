@@ -48,17 +48,17 @@ public enum RvV2oipClientWinType
      */
     public static RvV2oipClientWinType  set(int val) 
     {
-    	RvV2oipClientWinType myNotifierUserType = null;
+    	RvV2oipClientWinType myWinType = null;
         
     	for (RvV2oipClientWinType variable : RvV2oipClientWinType.values())
     	{
     		if(variable.get() == val)
     	    {
-    			myNotifierUserType = variable;
+    			myWinType = variable;
     			break;
     	    }
     	}
     	
-    	return myNotifierUserType;
+    	return myWinType;
     }
 }
