@@ -535,7 +535,7 @@ public class BeehdCall extends RvV2oipCall implements RvV2oipCallCb
             temp.putString("uri", getUriPrefix() + remotePartyURI);
             temp.putString("name", remoteDisplayName);
             // Report the incoming call end to clients: 0 if it was answered, 2 otherwise
-            mAppService.SendMessageToClients(154, bAnswered ? 0 : 2, 0, temp);
+            mAppService.SendMessageToClients(AppService.MSG_NEW_HISTORY_ENTRY, bAnswered ? 0 : 2, 0, temp);
             
       
           }
@@ -675,8 +675,8 @@ public class BeehdCall extends RvV2oipCall implements RvV2oipCallCb
 
       Bundle temp = new Bundle();
       temp.putString("text", "DTMF: " + digit);
-      // DTMF digits and user data share message 121 and differ only in the text prefix.
-      mAppService.SendMessageToSelf(121, 0, 0, temp);
+      // DTMF digits and user data share MSG_TOAST and differ only in the text prefix.
+      mAppService.SendMessageToSelf(AppService.MSG_TOAST, 0, 0, temp);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class BeehdCall extends RvV2oipCall implements RvV2oipCallCb
 
       Bundle temp = new Bundle();
       temp.putString("text", "User Data: " + ud);
-      mAppService.SendMessageToSelf(121, 0, 0, temp);
+      mAppService.SendMessageToSelf(AppService.MSG_TOAST, 0, 0, temp);
     }
   
     @Override

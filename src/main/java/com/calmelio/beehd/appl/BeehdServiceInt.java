@@ -1099,7 +1099,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
             if(m_activeCall == null && m_heldCall ==null)
             { 
                 Log.i(LOG_TAG, " closing video activity prevent stuck");
-                mAppService.SendMessageToClients(106, 0, 0, null); // MSG_CLOSE_VIDEO_ACTIVITY
+                mAppService.SendMessageToClients(AppService.MSG_CLOSE_VIDEO_ACTIVITY, 0, 0, null);
                 Log.i(LOG_TAG, "Sent MSG_CLOSE_VIDEO_ACTIVITY");
             }
         }
@@ -1620,7 +1620,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
                 Reject(603); //disconnect incoming call
                 
                 //Request GUI to close the video activity as call state is unstable
-                mAppService.SendMessageToClients(106, 1, 0, null); // MSG_CLOSE_VIDEO_ACTIVITY
+                mAppService.SendMessageToClients(AppService.MSG_CLOSE_VIDEO_ACTIVITY, 1, 0, null);
             }
             else if (interfaceState == RvV2oipClientNetworkInterfaceChangeType.RvV2oipInterfaceAdded)
             {
@@ -1964,7 +1964,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
 
         // Notify GUI that we have started transferring
         mAppService.SendMessageToClients(
-                142, // MSG_BEEHD_CALL_TRANSFER_STATUS_CHANGE
+                AppService.MSG_TRANSFER_STATE,
                 RvV2oipTransferParty.PartyA.get(), 
                 RvV2oipTransferState.Idle.get(), uri);
 

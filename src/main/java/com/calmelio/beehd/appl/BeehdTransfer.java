@@ -7,6 +7,7 @@ import com.calmelio.beehd.api.RvV2oipTransferCb;
 import com.calmelio.beehd.defs.RvV2oipTransferParty;
 import com.calmelio.beehd.defs.RvV2oipTransferState;
 import com.calmelio.beehd.defs.RvV2oipTransferStateReason;
+import com.calmelio.beehd.gui.AppService;
 import com.calmelio.beehd.utils.RvHV2OIPCALL;
 
 /**
@@ -97,7 +98,7 @@ public class BeehdTransfer extends RvV2oipTransfer implements RvV2oipTransferCb 
 			"), reason(" + eTransferReason + ")");
 		// Party and state are sent as their int values, with the destination stored by
 		// transferStart. It is null if start was never called.
-		m_intClient.mAppService.SendMessageToClients(142, 
+		m_intClient.mAppService.SendMessageToClients(AppService.MSG_TRANSFER_STATE, 
 			eTransferParty.get(), eTransferState.get(), m_destination);
 
 		// upon completed, party A destructs the transfer
