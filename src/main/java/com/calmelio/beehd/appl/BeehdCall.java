@@ -396,7 +396,7 @@ public class BeehdCall extends RvV2oipCall implements RvV2oipCallCb
             strippedDialString += "@" + mStorage.getRegistrarIp();
 
             // Add the registrar port.
-    				if (mStorage.getRegistrarPort() != Integer.parseInt("5060"))
+    				if (mStorage.getRegistrarPort() != Integer.parseInt(mStorage.REGISTRAR_PORT_DEFAULT))
     				{
     					strippedDialString += ":" + mStorage.getRegistrarPort();
     				}
