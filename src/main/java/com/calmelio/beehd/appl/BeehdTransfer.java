@@ -44,9 +44,9 @@ public class BeehdTransfer extends RvV2oipTransfer implements RvV2oipTransferCb 
 	 * starts transferring the active call, or the held call if there is no active one.
 	 * 
 	 * @param destination - the party the call is transferred to
-	 * @param transferType - blind?
+	 * @param isBlind - true for a blind transfer
 	 */
-	public void transferStart(String destination, boolean transferType) {
+	public void transferStart(String destination, boolean isBlind) {
 		
 		try {
 			
@@ -68,7 +68,7 @@ public class BeehdTransfer extends RvV2oipTransfer implements RvV2oipTransferCb 
 					hCall = m_intClient.GetHeldCall().getHandle();
 				// The null returned on failure is ignored; callers only learn of progress through
 				// state events.
-				super.transferStart(hCall,	 destination, transferType);
+				super.transferStart(hCall,	 destination, isBlind);
 			}
 			
 		}
