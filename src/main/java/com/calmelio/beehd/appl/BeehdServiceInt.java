@@ -221,15 +221,15 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         Pattern ptrn = Pattern.compile(regxStr);
         Log.d(LOG_TAG, "Device name=" + devName);
         
-        String aecCfgBuffe = rawFileToString(R.raw.aec_model_cfg);
+        String aecCfgBuffer = rawFileToString(R.raw.aec_model_cfg);
         
-        Matcher match = ptrn.matcher(aecCfgBuffe);
+        Matcher match = ptrn.matcher(aecCfgBuffer);
         
         int devIdx = 0;
         while (match.find() && devIdx <= 0)
         {
-            Log.d(LOG_TAG, "Device pattern=" + aecCfgBuffe.substring(match.start()+1, match.end()-1));
-            if (devName.contains(aecCfgBuffe.substring(match.start()+1, match.end()-1)))
+            Log.d(LOG_TAG, "Device pattern=" + aecCfgBuffer.substring(match.start()+1, match.end()-1));
+            if (devName.contains(aecCfgBuffer.substring(match.start()+1, match.end()-1)))
             {
                 devIdx = match.end()+1;
             }
@@ -240,8 +240,8 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         {
             //Find next device-like '[' and use it to take only the device specific part; the last
             //device's part runs to the end
-            int nextIdx = aecCfgBuffe.indexOf('[', devIdx+1);
-            aecIniBuffer = aecCfgBuffe.substring(devIdx, nextIdx < 0 ? aecCfgBuffe.length() : nextIdx);
+            int nextIdx = aecCfgBuffer.indexOf('[', devIdx+1);
+            aecIniBuffer = aecCfgBuffer.substring(devIdx, nextIdx < 0 ? aecCfgBuffer.length() : nextIdx);
         }
         
         //To allow for a case where no device in aec_model_cfg matches, results in aec.ini file size = 0
