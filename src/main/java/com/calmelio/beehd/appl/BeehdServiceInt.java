@@ -2584,8 +2584,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
                             loginPrm.xdmPassword = mStorage.getXDMPassword();
                             loginPrm.passwordForAuth = mStorage.getPassword();
                             loginPrm.registrarAddr = mStorage.getPresenceAddr();
-                            String registrarPort = loginPrm.registrarPort;
-                            loginPrm.registrarPort = String.valueOf(registrarPort) + mStorage.getPresencePort();
+                            loginPrm.registrarPort += mStorage.getPresencePort();
                             loginPrm.userName = mStorage.getUsername() + "@" + mStorage.getPresenceAddr();
                             loginPrm.userNameForAuth = mStorage.getUsername();
                             loginPrm.localClientIp = GlobalStorage.getLocalIp();
