@@ -221,15 +221,15 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         Pattern ptrn = Pattern.compile(regxStr);
         Log.d(LOG_TAG, "Device name=" + devName);
         
-        String aecCfgBuffe = rawFileToString(R.raw.aec_model_cfg);
+        String aecCfgBuffer = rawFileToString(R.raw.aec_model_cfg);
         
-        Matcher match = ptrn.matcher(aecCfgBuffe);
+        Matcher match = ptrn.matcher(aecCfgBuffer);
         
         int devIdx = 0;
         while (match.find() && devIdx <= 0)
         {
-            Log.d(LOG_TAG, "Device pattern=" + aecCfgBuffe.substring(match.start()+1, match.end()-1));
-            if (devName.contains(aecCfgBuffe.substring(match.start()+1, match.end()-1)))
+            Log.d(LOG_TAG, "Device pattern=" + aecCfgBuffer.substring(match.start()+1, match.end()-1));
+            if (devName.contains(aecCfgBuffer.substring(match.start()+1, match.end()-1)))
             {
                 devIdx = match.end()+1;
             }
@@ -240,8 +240,8 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         {
             //Find next device-like '[' and use it to take only the device specific part; the last
             //device's part runs to the end
-            int nextIdx = aecCfgBuffe.indexOf('[', devIdx+1);
-            aecIniBuffer = aecCfgBuffe.substring(devIdx, nextIdx < 0 ? aecCfgBuffe.length() : nextIdx);
+            int nextIdx = aecCfgBuffer.indexOf('[', devIdx+1);
+            aecIniBuffer = aecCfgBuffer.substring(devIdx, nextIdx < 0 ? aecCfgBuffer.length() : nextIdx);
         }
         
         //To allow for a case where no device in aec_model_cfg matches, results in aec.ini file size = 0
@@ -1099,7 +1099,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
             if(m_activeCall == null && m_heldCall ==null)
             { 
                 Log.i(LOG_TAG, " closing video activity prevent stuck");
-                mAppService.SendMessageToClients(106, 0, 0, null); // MSG_CLOSE_VIDEO_ACTIVITY
+                mAppService.SendMessageToClients(AppService.MSG_CLOSE_VIDEO_ACTIVITY, 0, 0, null);
                 Log.i(LOG_TAG, "Sent MSG_CLOSE_VIDEO_ACTIVITY");
             }
         }
@@ -1620,7 +1620,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
                 Reject(603); //disconnect incoming call
                 
                 //Request GUI to close the video activity as call state is unstable
-                mAppService.SendMessageToClients(106, 1, 0, null); // MSG_CLOSE_VIDEO_ACTIVITY
+                mAppService.SendMessageToClients(AppService.MSG_CLOSE_VIDEO_ACTIVITY, 1, 0, null);
             }
             else if (interfaceState == RvV2oipClientNetworkInterfaceChangeType.RvV2oipInterfaceAdded)
             {
@@ -1964,7 +1964,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
 
         // Notify GUI that we have started transferring
         mAppService.SendMessageToClients(
-                142, // MSG_BEEHD_CALL_TRANSFER_STATUS_CHANGE
+                AppService.MSG_TRANSFER_STATE,
                 RvV2oipTransferParty.PartyA.get(), 
                 RvV2oipTransferState.Idle.get(), uri);
 
@@ -2584,8 +2584,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
                             loginPrm.xdmPassword = mStorage.getXDMPassword();
                             loginPrm.passwordForAuth = mStorage.getPassword();
                             loginPrm.registrarAddr = mStorage.getPresenceAddr();
-                            String registrarPort = loginPrm.registrarPort;
-                            loginPrm.registrarPort = String.valueOf(registrarPort) + mStorage.getPresencePort();
+                            loginPrm.registrarPort += mStorage.getPresencePort();
                             loginPrm.userName = mStorage.getUsername() + "@" + mStorage.getPresenceAddr();
                             loginPrm.userNameForAuth = mStorage.getUsername();
                             loginPrm.localClientIp = GlobalStorage.getLocalIp();
