@@ -38,7 +38,7 @@ public abstract class ClientActivity extends Activity {
 
             try {
                 // register this client with the service
-                Message msg = Message.obtain(null, 101);
+                Message msg = Message.obtain(null, AppService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -77,7 +77,7 @@ public abstract class ClientActivity extends Activity {
             if (mService != null) {
                 try {
                     // unregister this client from the service
-                    Message msg = Message.obtain(null, 102);
+                    Message msg = Message.obtain(null, AppService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
