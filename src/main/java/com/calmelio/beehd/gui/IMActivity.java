@@ -61,7 +61,7 @@ public class IMActivity extends ClientActivity implements View.OnClickListener {
                         temp.putString("sessionId", sessionId);
                         temp.putString("text", text);
                         temp.putString("uri", uri);
-                        SendMessageToService(134, 0, 0, temp);
+                        SendMessageToService(AppService.MSG_MESSAGE_SENT, 0, 0, temp);
                         return true;
                     }
                 }
@@ -86,14 +86,14 @@ public class IMActivity extends ClientActivity implements View.OnClickListener {
         if (mStorage.getSessionId(uri) == null) {
             Bundle temp = new Bundle();
             temp.putString("uri", uri);
-            SendMessageToService(137, 0, 0, temp);
+            SendMessageToService(AppService.MSG_MESSAGE_CREATE_SESSION, 0, 0, temp);
         }
     }
 
     void messageHandler(Message msg) {
         switch (msg.what) {
-            case 133:
-            case 146:
+            case AppService.MSG_MESSAGE_RECIEVED:
+            case AppService.MSG_MESSAGE_SEND_ERROR:
                 // Both codes record the open time and refresh the list.
                 mStorage.setLastTimeImActivityWasOpened(uri);
                 new Thread(new Runnable() {
