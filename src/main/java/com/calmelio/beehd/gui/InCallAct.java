@@ -196,8 +196,8 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
     void messageHandler(Message msg) {
         switch (msg.what) {
             // Both codes stop the ringtone and close the screen.
-            case 106:
-            case 116:
+            case AppService.MSG_CLOSE_VIDEO_ACTIVITY:
+            case AppService.MSG_CALL_CONNECTED:
                 Log.i(LOG_TAG, "IncomingHandler: MSG_CLOSE_VIDEO_ACTIVITY");
                 if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
@@ -206,7 +206,7 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
                 }
                 finish();
                 break;
-            case 115:
+            case AppService.MSG_SEND_DIALTONE:
                 Log.i(LOG_TAG, "IncomingHandler: MSG_SEND_DIALTONE");
                 break;
             default:
@@ -219,7 +219,7 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
         Bundle temp = new Bundle();
         temp.putString("Command", "Reject");
         temp.putInt("RejectCode", 603);
-        SendMessageToService(105, 0, 0, temp);
+        SendMessageToService(AppService.MSG_SEND_COMMAND, 0, 0, temp);
 
         finish();
     }
@@ -236,7 +236,7 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
                 Bundle temp = new Bundle();
                 temp.putString("Command", "Reject");
                 temp.putInt("RejectCode", 603);
-                SendMessageToService(105, 0, 0, temp);
+                SendMessageToService(AppService.MSG_SEND_COMMAND, 0, 0, temp);
 
                 finish();
                 break;
@@ -244,7 +244,7 @@ public class InCallAct extends ClientActivity implements View.OnClickListener {
 
                 Bundle temp1 = new Bundle();
                 temp1.putString("Command", "Accept");
-                SendMessageToService(105, 0, 0, temp1);
+                SendMessageToService(AppService.MSG_SEND_COMMAND, 0, 0, temp1);
 
                 finish();
                 break;
