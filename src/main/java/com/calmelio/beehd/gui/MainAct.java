@@ -624,7 +624,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 	            Bundle temp = new Bundle();
 				temp.putString("uri",contact.uri);
 				temp.putString("name",contact.name);
-				SendMessageToService(132,0,0,temp);
+				SendMessageToService(AppService.MSG_CONTACT_REMOVED_PRESENCE,0,0,temp);
 				mStorage.contactListDeleteEntry(menuInfo.position);
                 m_contactListAdapter.notifyDataSetInvalidated();
 	        	break;
@@ -756,7 +756,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		// Dialing is blocked until init completes and handleMsgServiceInitCompleted enables the
 		// button again.
 		enableDialButton(false);
-		SendMessageToService(118, 0, 0, null);
+		SendMessageToService(AppService.MSG_SERVICE_RESTART, 0, 0, null);
 	}
 
 	private void ServiceConfigApply() {
@@ -768,7 +768,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		// reports state 1.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		enableDialButton(false);
-		SendMessageToService(145, 0, 0, null);
+		SendMessageToService(AppService.MSG_CONFIG_APPLY_CHANGES, 0, 0, null);
 	}
 
 	@Override
@@ -893,35 +893,35 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "AWAY");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.AppearsAsBusy:
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "BUSY");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.AppearsAsIdle:
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "IDLE");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.AppearsAsOffline:
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "OFFLINE");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.AppearsAsOnline:
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "ONLINE");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.events:
@@ -1040,7 +1040,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 			public void onClick(DialogInterface dialog, int item) {
 				Bundle temp = new Bundle();
 				temp.putString("service", (String) items[item]);
-				SendMessageToService(120, 0, 0, temp);
+				SendMessageToService(AppService.MSG_CLOUD_SERVICE, 0, 0, temp);
 			}
 		});
 		AlertDialog alert = builder.create();
@@ -1051,7 +1051,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		Log.d(LOG_TAG, "ButtonExit start processing");
 		Bundle temp = new Bundle();
 		temp.putString("exit", "exit");
-		SendMessageToService(111, 0, 0, temp);
+		SendMessageToService(AppService.MSG_CLOSE_APPLICATION, 0, 0, temp);
 		Log.d(LOG_TAG, "ButtonExit end processing");
 	}
 
@@ -1393,15 +1393,15 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		{
 			switch (msg.what) 
 			{
-				case 103:
+				case AppService.MSG_SET_VALUE:
 					Log.i(LOG_TAG, "IncomingHandler: MSG_SET_VALUE");
 					break;
 
-				case 104:
+				case AppService.MSG_SEND_DIAL_STRING:
 					Log.i(LOG_TAG, "IncomingHandler: MSG_SEND_DIAL_STRING " + msg.arg1);
 					break;
 
-				case 154:
+				case AppService.MSG_NEW_HISTORY_ENTRY:
 				{
 					// arg1 is 0 for incoming, 1 for outgoing and 2 for missed. Any other value is
 					// recorded as incoming.
@@ -1426,12 +1426,12 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 107:
+				case AppService.MSG_CLOSE_MAIN_ACTIVITY:
 					Log.i(LOG_TAG, "IncomingHandler: MSG_CLOSE_MAIN_ACTIVITY");
 					finish();
 					break;
 
-				case 108:
+				case AppService.MSG_VIDEO_ACTIVITY_SET_TOUCH_DELAY:
 					Log.i(LOG_TAG, "IncomingHandler: MSG_VIDEO_ACTIVITY_SET_TOUCH_DELAY");
 					// Only while the splash is still showing and the service state is 1 does this
 					// message go on to the init-completed handling. Otherwise it returns here, so
@@ -1441,15 +1441,15 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					}
 					// falls through to the init completed handling
 
-				case 109:
+				case AppService.MSG_SERVICE_INIT_COMPLETED_ACTIVITY:
 					handleMsgServiceInitCompleted();
 					break;
 
-				case 110:
+				case AppService.MSG_SERVICE_REG_STATE_CHANGED:
 					setRegistrationLeds();
 					break;
 
-				case 128:
+				case AppService.MSG_CONTACT_ADDED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_CONTACT_ADDED");
 					String uri = ((Bundle) msg.obj).getString("uri");
@@ -1468,7 +1468,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 129:
+				case AppService.MSG_CONTACT_REMOVED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_CONTACT_REMOVED");
 					String uid = ((Bundle) msg.obj).getString("uri");
@@ -1480,7 +1480,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 
-				case 130:
+				case AppService.MSG_PRESENCE_UPDATED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_PRESENCE_UPDATED");
 					String uri = ((Bundle) msg.obj).getString("uri");
@@ -1496,7 +1496,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 144:
+				case AppService.MSG_PRESENCE_CLEARED:
 					if (mStorage == null) {
 						Log.i(LOG_TAG, "ERROR mStorage== null");
 					break;
@@ -1508,7 +1508,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					}
 					break;
 				
-				case 133:
+				case AppService.MSG_MESSAGE_RECIEVED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECIEVED");
 					String remoteAddress = ((Bundle) msg.obj).getString("remoteAddress");
@@ -1521,7 +1521,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 146:
+				case AppService.MSG_MESSAGE_SEND_ERROR:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECIEVED");
 					String remoteAddress = ((Bundle) msg.obj).getString("remoteAddress");
@@ -1532,7 +1532,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 135:
+				case AppService.MSG_MESSAGE_SESSION_CREATED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_SESSION_CREATED");
 					String sessionId = ((Bundle) msg.obj).getString("sessionId");
@@ -1545,7 +1545,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 136:
+				case AppService.MSG_MESSAGE_SESSION_DESTROYED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_SESSION_DESTROYED");
 					String sessionId = ((Bundle) msg.obj).getString("sessionId");
@@ -1764,7 +1764,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 
 			// arg1 carries the protocol code and arg2 is 1 for a secure call, 0 otherwise. The
 			// per-contact flags travel in the bundle.
-			SendMessageToService(104, callProt.get(), mSecureCall?1:0, temp);
+			SendMessageToService(AppService.MSG_SEND_DIAL_STRING, callProt.get(), mSecureCall?1:0, temp);
 		}
 	}
 
