@@ -733,7 +733,7 @@ public class VideoAct extends ClientActivity implements
 
 		// Both surfaces are required, whichever is created last triggers this block.
 		if (mSurface != null && rSurface != null) {
-			SendMessageToService(140, 0,
+			SendMessageToService(AppService.MSG_SURFACE_READY, 0,
 					0, null);
 
 			if (GlobalStorage.getVideoTestMode()) {
@@ -745,7 +745,7 @@ public class VideoAct extends ClientActivity implements
 			} else if (!bInBackground) {
 				if (VideoAct.PRINT_DEBUGINFO)
 					Log.i(LOG_TAG, "send MSG_SEND_READY");
-				SendMessageToService(114, 0, 0,
+				SendMessageToService(AppService.MSG_SEND_READY, 0, 0,
 						null);
 			}
 
@@ -760,7 +760,7 @@ public class VideoAct extends ClientActivity implements
 			if(orientationListener != null)
 				orientationListener.enable();
 		}
-		SendMessageToService(156 , 0, 0, null);
+		SendMessageToService(AppService.MSG_SURFACE_UPDATED , 0, 0, null);
 	}
 
 
@@ -803,7 +803,7 @@ public class VideoAct extends ClientActivity implements
 				
 		    	GlobalStorage.remoteWindowConfig.SetRvV2oipClientWindowConfig(RvV2oipClientWinType.Remote, true, 0, 0, 0, 0, 0, 0, rSurface);
 				
-				SendMessageToService( 156, 0, 0 ,null );
+				SendMessageToService( AppService.MSG_SURFACE_UPDATED, 0, 0 ,null );
 			}
 		}
 	}
@@ -1043,7 +1043,7 @@ public class VideoAct extends ClientActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putString("Command", "Disconnect");
 				SendMessageToService(
-						105, 0, 0,
+						AppService.MSG_SEND_COMMAND, 0, 0,
 						bundle);
 			}
 		}
@@ -1079,7 +1079,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("Command", "Hold");
 			SendMessageToService(
-					105, 0, 0, bundle);
+					AppService.MSG_SEND_COMMAND, 0, 0, bundle);
 			break;
 		case R.id.upgradeToVideo:
 			Log.d(LOG_TAG, "applyMenuChoice upgrade/downgrade");
@@ -1090,7 +1090,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle bundle2 = new Bundle();
 			bundle2.putString("Command", "CallInfo");
 			SendMessageToService(
-					105, 0, 0, bundle2);
+					AppService.MSG_SEND_COMMAND, 0, 0, bundle2);
 			break;
 		case R.id.digit_pad:
 			Log.d(LOG_TAG, "applyMenuChoice digit_pad");
@@ -1140,7 +1140,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle transfer = new Bundle();
 			transfer.putString("Command", "TransferComplete");
 			transfer.putBoolean("isComplete", item.getItemId() == R.string.transfer_complete);
-			SendMessageToService(105, 0, 0, transfer);
+			SendMessageToService(AppService.MSG_SEND_COMMAND, 0, 0, transfer);
 			break;
 
 		default:
@@ -1217,7 +1217,7 @@ public class VideoAct extends ClientActivity implements
 						bundle.putString("text", text);
 						bundle.putString("uri", uri);
 						SendMessageToService(
-								134, 0, 0,
+								AppService.MSG_MESSAGE_SENT, 0, 0,
 								bundle);
 						return true;
 					}
@@ -1246,7 +1246,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("uri", uri);
 			SendMessageToService(
-					137, 0,
+					AppService.MSG_MESSAGE_CREATE_SESSION, 0,
 					0, bundle);
 		}
 
@@ -1318,7 +1318,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("Command", "MuteAudio");
 			SendMessageToService(
-					105, i, 0, bundle);
+					AppService.MSG_SEND_COMMAND, i, 0, bundle);
 		} else
 			bSendMuteAfterConnection = !bSendMuteAfterConnection ? true : false;
 
@@ -1370,7 +1370,7 @@ public class VideoAct extends ClientActivity implements
 		bundle.putString("uri", uri);
 		bundle.putBoolean("isBlind", isBlind);
 
-		SendMessageToService(105,
+		SendMessageToService(AppService.MSG_SEND_COMMAND,
 				0, 0, bundle);
 	}
 
@@ -1421,7 +1421,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("Command", "MuteVideo");
 			SendMessageToService(
-					105, i, 0, bundle);
+					AppService.MSG_SEND_COMMAND, i, 0, bundle);
 			setMuteVideoState(bIsMuteVideo);
 		}
 	}
@@ -1436,7 +1436,7 @@ public class VideoAct extends ClientActivity implements
 			MuteUnmuteVideo(false);
 			bundle.putString("Command", "ReduceToAudio");
 			SendMessageToService(
-					105, 0, 0, bundle);
+					AppService.MSG_SEND_COMMAND, 0, 0, bundle);
 
 		} else {
 			if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -1445,7 +1445,7 @@ public class VideoAct extends ClientActivity implements
 			}
 			bundle.putString("Command", "UpgradeToVideo");
 			SendMessageToService(
-					105, 0, 0, bundle);
+					AppService.MSG_SEND_COMMAND, 0, 0, bundle);
 		}
 	}
 
@@ -1478,7 +1478,7 @@ public class VideoAct extends ClientActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putString("Command", "setBackgroundState");
 				SendMessageToService(
-						105, 1, 0, bundle);
+						AppService.MSG_SEND_COMMAND, 1, 0, bundle);
 
 				bInBackground = true;
 
@@ -1520,7 +1520,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("Command", "setBackgroundState");
 			SendMessageToService(
-					105, 0, 0, bundle);
+					AppService.MSG_SEND_COMMAND, 0, 0, bundle);
 
 			setSpeakerState(true);
 			if (bRunVideo && VideoAct.UseJavaCamera()) {
@@ -1669,7 +1669,7 @@ public class VideoAct extends ClientActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putString("Command", "SwitchCamera");
 		SendMessageToService(
-				105, activeCameraId,
+				AppService.MSG_SEND_COMMAND, activeCameraId,
 				0, bundle);
 	}
 
@@ -1847,7 +1847,7 @@ public class VideoAct extends ClientActivity implements
 		bundle.putString("Command", "SetMutePicture");
 		bundle.putString("PictureFilePath", pictureFilePath);
 		SendMessageToService(
-				105, 0, 0, bundle);
+				AppService.MSG_SEND_COMMAND, 0, 0, bundle);
 	}
 
 	/**
@@ -1859,7 +1859,7 @@ public class VideoAct extends ClientActivity implements
 			bundle.putString("Command", "CaptureScreen");
 			bundle.putString("CaptureFilePath", captureFilePath);
 			SendMessageToService(
-					105, side, 0, bundle);
+					AppService.MSG_SEND_COMMAND, side, 0, bundle);
 		}
 	}
 
@@ -1929,7 +1929,7 @@ public class VideoAct extends ClientActivity implements
 						+ speakerState);
 			bundle.putString("Command", "Speaker");
 			SendMessageToService(
-					105, speakerState, 0,
+					AppService.MSG_SEND_COMMAND, speakerState, 0,
 					bundle);
 		}
 
@@ -2245,19 +2245,19 @@ public class VideoAct extends ClientActivity implements
 	void messageHandler(Message msg) {
 		Log.i(LOG_TAG, "IncomingHandler: " + msg.what);
 		switch (msg.what) {
-		case 103:
+		case AppService.MSG_SET_VALUE:
 			if (VideoAct.PRINT_DEBUGINFO)
 				Log.i(LOG_TAG, "IncomingHandler: MSG_SET_VALUE");
 
 			break;
 
-		case 113:
+		case AppService.MSG_CALL_INFO:
 			if (VideoAct.PRINT_DEBUGINFO)
 				Log.i(LOG_TAG, "IncomingHandler: MSG_CALL_INFO");
 			onMsgCallInfo((RvV2oipCallInfo) msg.obj);
 			break;
 
-		case 116:
+		case AppService.MSG_CALL_CONNECTED:
 			if (VideoAct.PRINT_DEBUGINFO)
 				Log.i(LOG_TAG,
 						"IncomingHandler: MSG_CALL_CONNECTED start bInBackground = "
@@ -2310,13 +2310,13 @@ public class VideoAct extends ClientActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putString("Command", "MuteAudio");
 				SendMessageToService(
-						105, i, 0, bundle);
+						AppService.MSG_SEND_COMMAND, i, 0, bundle);
 			}
 
 			 Bundle bundle = new Bundle();
 			 bundle.putString("Command", "setBackgroundState");			
 			 int BackgroundState = (bInBackground ? 1 : 0) ;
-			 SendMessageToService( 105,  BackgroundState, 0, bundle); 	
+			 SendMessageToService( AppService.MSG_SEND_COMMAND,  BackgroundState, 0, bundle); 	
 
 			findViewById(R.id.HoldDialog).setVisibility(View.INVISIBLE);
 
@@ -2325,16 +2325,16 @@ public class VideoAct extends ClientActivity implements
 
 			break;
 
-		case 124:
+		case AppService.MSG_CALL_WAITING:
 			handleCallWaitingMsg((Bundle) msg.obj);
 			break;
 
-		case 125:
+		case AppService.MSG_CALL_DISCONNECTED:
 			findViewById(R.id.InCallDialog).setVisibility(View.INVISIBLE);
 			findViewById(R.id.HoldDialog).setVisibility(View.INVISIBLE);
 			break;
 
-		case 115:
+		case AppService.MSG_SEND_DIALTONE:
 			if (VideoAct.PRINT_DEBUGINFO)
 				Log.i(LOG_TAG, "IncomingHandler: MSG_SEND_DIALTONE");
 
@@ -2346,7 +2346,7 @@ public class VideoAct extends ClientActivity implements
 			}
 			break;
 
-		case 119:
+		case AppService.MSG_VIDEO_ACTIVITY_CONFIGURE_SURFACE:
 			Bundle temp = (Bundle) msg.obj;
 			int newWidth;
 			int newHeight;
@@ -2394,7 +2394,7 @@ public class VideoAct extends ClientActivity implements
 			break;
 
 		// arg1 of 1 means mute for the given channel.
-		case 122:
+		case AppService.MSG_MUTE_CHANNEL:
 			RvV2oipMediaType channel = (RvV2oipMediaType) msg.obj;
 
 			if (channel == RvV2oipMediaType.AUDIO) {
@@ -2405,7 +2405,7 @@ public class VideoAct extends ClientActivity implements
 
 			break;
 
-		case 150:
+		case AppService.MSG_CALL_VIDEO_UPGRADED:
 			Bundle upgrade = (Bundle) msg.obj;
 			
 			mVideoDirection = CallVideoDirection.set(upgrade.getInt("NewDirection"));
@@ -2445,7 +2445,7 @@ public class VideoAct extends ClientActivity implements
 			ShowUpgradeToast();
 			break;
 
-		case 112: {
+		case AppService.MSG_CALL_VIDEO_DOWNGRADED: {
 			RvV2oipMediaDirection eNewDirection;
 			Bundle downgrade = (Bundle) msg.obj;
 			eNewDirection = RvV2oipMediaDirection.set(downgrade.getInt("NewDirection"));
@@ -2515,7 +2515,7 @@ public class VideoAct extends ClientActivity implements
 			break;
 		}
 
-		case 123:
+		case AppService.MSG_CHANNEL_MUTED:
 			// arg2 of 0 means the mute came from the remote side. Any other value means it is the
 			// local state.
 			boolean bRemoteMute = (msg.arg2 == 0);
@@ -2572,7 +2572,7 @@ public class VideoAct extends ClientActivity implements
 
 		// The remote name is replaced on every transfer state. The calling dialog is closed on
 		// idle, completed or failed, and opened while the transfer target is being called.
-		case 142:
+		case AppService.MSG_TRANSFER_STATE:
 
 			RvV2oipTransferState transferState = RvV2oipTransferState.set(msg.arg2);
 
@@ -2602,7 +2602,7 @@ public class VideoAct extends ClientActivity implements
 			}
 			break;
 
-		case 106:
+		case AppService.MSG_CLOSE_VIDEO_ACTIVITY:
 			if (VideoAct.PRINT_DEBUGINFO)
 				Log.i(LOG_TAG, "IncomingHandler: MSG_CLOSE_VIDEO_ACTIVITY");
 
@@ -2636,13 +2636,13 @@ public class VideoAct extends ClientActivity implements
 			// The follow-up message is sent after finish() has been requested.
 			if (msg.arg2 == 1) {
 				SendMessageToService(
-						118, 0, 0,
+						AppService.MSG_SERVICE_RESTART, 0, 0,
 						null);
 			}
 			break;
 	
 			
-		case 108:
+		case AppService.MSG_VIDEO_ACTIVITY_SET_TOUCH_DELAY:
 			if (PRINT_DEBUGINFO)
 				Log.i(LOG_TAG,
 						"MSG_VIDEO_ACTIVITY_SET_TOUCH_DELAY[" + msg.arg1 + "]");
@@ -2672,8 +2672,8 @@ public class VideoAct extends ClientActivity implements
 			break;
 
 		// Refreshes the chat list on a worker thread; see updateMessages.
-		case 133:
-		case 146:
+		case AppService.MSG_MESSAGE_RECIEVED:
+		case AppService.MSG_MESSAGE_SEND_ERROR:
 			new Thread(new Runnable() {
 				public void run() {
 					updateMessages();
@@ -2684,7 +2684,7 @@ public class VideoAct extends ClientActivity implements
 
 		// The headset is not checked here, so a value of 1 from the service always forces the
 		// speaker.
-		case 138:
+		case AppService.MSG_VIDEO_ACTIVITY_SET_SPEAKER:
 			
 			speakerState= msg.arg1;
             boolean CheackHeadSetState = false; 
@@ -2693,7 +2693,7 @@ public class VideoAct extends ClientActivity implements
 
 		// arg1 of 1 requests a video surface and 0 an audio one. Each switch keeps bRunVideo
 		// consistent before the service is told.
-		case 139:
+		case AppService.MSG_CALL_SET_AUDIO_VIDEO_SURFACE:
 			boolean newSurfaceVideoType;
 
 			Log.d(LOG_TAG, " MSG_CALL_SET_AUDIO_VIDEO_SURFACE");
@@ -2744,23 +2744,23 @@ public class VideoAct extends ClientActivity implements
 			}
 					
 			SendMessageToService(
-					140, 0, 0, null);
+					AppService.MSG_SURFACE_READY, 0, 0, null);
           
 	    	GlobalStorage.remoteWindowConfig.SetRvV2oipClientWindowConfig(RvV2oipClientWinType.Remote, true, 0, 0, 0, 0, 0, 0, rSurface);
 	    	
-			SendMessageToService( 156, 0, 0 ,null );
+			SendMessageToService( AppService.MSG_SURFACE_UPDATED, 0, 0 ,null );
 		    
 			break;
 
-		case 143:
+		case AppService.MSG_OUTGOING_CALL:
 			raiseCallingDialog(((Bundle) msg.obj).getString("uri"), true);
 			break;
 
-		case 151:
+		case AppService.MSG_SET_VIDEO_DIRECTION:
 			mVideoDirection = (CallVideoDirection) msg.obj;
 			break;
 
-		case 155:
+		case AppService.MSG_CALL_HOLD_STATUS:
 			if (msg.obj != null) {
 				mHoldStatus = (CallHoldStatus) msg.obj;
 				updateHoldStatus();
@@ -3173,7 +3173,7 @@ public class VideoAct extends ClientActivity implements
 			bundle.putString("Command", "Reject");
 			bundle.putInt("RejectCode", 486);
 			SendMessageToService(
-					105, 0, 0, bundle);
+					AppService.MSG_SEND_COMMAND, 0, 0, bundle);
 
 			break;
 		}
@@ -3185,7 +3185,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("Command", "Accept");
 			SendMessageToService(
-					105, 0, 0, bundle);
+					AppService.MSG_SEND_COMMAND, 0, 0, bundle);
 
 			break;
 		}
@@ -3196,7 +3196,7 @@ public class VideoAct extends ClientActivity implements
 			bundle.putString("Command", "UserData");
 			bundle.putString("String", et.getText().toString());
 			SendMessageToService(
-					105, 0, 0, bundle);
+					AppService.MSG_SEND_COMMAND, 0, 0, bundle);
 			et.getText().clear();
 			break;
 
@@ -3265,7 +3265,7 @@ public class VideoAct extends ClientActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("Command", "DTMF");
 			SendMessageToService(
-					105, tone, 0, bundle);
+					AppService.MSG_SEND_COMMAND, tone, 0, bundle);
 
 		}
 	}
