@@ -460,19 +460,19 @@ public class AppService extends Service {
 	}
 	
 	/**
-	 * Service state 1 means started and -1 means failed. Both outcomes send the same message, so
+	 * Service state 1 means running and -1 means failed. Both outcomes send the same message, so
 	 * clients must read the state from storage to tell them apart.
 	 */
 	public void ServiceInitCompleted() 
 	{
-		mStorage.setServiceState(1);
+		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_RUNNING);
 		SendMessageToClients(MSG_SERVICE_INIT_COMPLETED_ACTIVITY, 0, 0, null);
 		Log.i(LOG_TAG, "Called to notify MSG_SERVICE_INIT_COMPLETED_ACTIVITY");
 	}
 	
 	public void ServiceInitFailed() 
 	{
-		mStorage.setServiceState(-1);
+		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_FAILED);
 		SendMessageToClients(MSG_SERVICE_INIT_COMPLETED_ACTIVITY, 0, 0, null);
 		Log.i(LOG_TAG, "Called to notify MSG_SERVICE_INIT_COMPLETED_ACTIVITY");
 		
@@ -949,7 +949,7 @@ public class AppService extends Service {
             	// A failed service cannot unregister, so it is destroyed and stopped right away.
             	// Otherwise unregistration is started, and the stop continues in
             	// MSG_SERVICE_UNREG_COMPLETE when storage reports closing.
-            	if (mStorage.getServiceState() == -1)
+            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
             	{
             		Log.d(LOG_TAG, " handleMessage MSG_CLOSE_APPLICATION, getServiceState FAILED, call destruct");
             		beehdInterface.destruct();
@@ -1000,12 +1000,12 @@ public class AppService extends Service {
 	            	// A failed service is rebuilt directly because it cannot unregister. State 0
 	            	// or a pending restart or refresh means a restart is already under way, so the
 	            	// request is dropped.
-	            	if (mStorage.getServiceState() == -1)
+	            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
 	            	{
 	               		beehdInterface.destruct();
 	               		beehdInterface.AutoStart(getBaseContext());
 	            	} 
-	            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == 0)
+	            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_STARTED)
 	            	{
 	            		Log.d(LOG_TAG, "Called to restart service while already restarting, ignoring");            		
 	            	}
@@ -1013,7 +1013,7 @@ public class AppService extends Service {
 	            	{
 	               		// State 0 is set before unregister so any further restart request arriving
 	               		// before MSG_SERVICE_UNREG_COMPLETE is ignored.
-	               		mStorage.setServiceState(0);
+	               		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STARTED);
 	               		bRestarting = true;
 	                	beehdInterface.unregister();
 	                	Log.d(LOG_TAG, "Called to restart service");
@@ -1070,18 +1070,18 @@ public class AppService extends Service {
                     if (seperated[1].equals("1\n"))
                     {
 		            	mStorage.setIsRefreshing(true);
-		            	if (mStorage.getServiceState() == -1)
+		            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
 		            	{
 		               		beehdInterface.destruct();
 		               		beehdInterface.AutoStart(getBaseContext());
 		            	} 
-		            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == 0)
+		            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_STARTED)
 		            	{
 		            		Log.d(LOG_TAG, "Called to restart service while already restarting, ignoring");            		
 		            	}
 		            	else
 		            	{
-		               		mStorage.setServiceState(0);
+		               		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STARTED);
 		               		bRefreshing = true;
 		                	beehdInterface.unregister();
 		                	Log.d(LOG_TAG, "Called to restart service");
@@ -1090,18 +1090,18 @@ public class AppService extends Service {
                     else if (seperated[1].equals("2\n"))
                     {
 		               	mStorage.setIsRestarting(true);
-		            	if (mStorage.getServiceState() == -1)
+		            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
 		            	{
 		               		beehdInterface.destruct();
 		               		beehdInterface.AutoStart(getBaseContext());
 		            	} 
-		            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == 0)
+		            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_STARTED)
 		            	{
 		            		Log.d(LOG_TAG, "Called to restart service while already restarting, ignoring");            		
 		            	}
 		            	else
 		            	{
-		               		mStorage.setServiceState(0);
+		               		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STARTED);
 		               		bRestarting = true;
 		                	beehdInterface.unregister();
 		                	Log.d(LOG_TAG, "Called to restart service");
@@ -1208,7 +1208,7 @@ public class AppService extends Service {
 		// Must be set before any call is opened, because incoming and outgoing call setup read it.
 		GlobalStorage.sCompileTimeCondition = beehdInterface.getCompileTimeCondition();
 		// State 0 means starting. Restart and config requests treat it as "already restarting".
-		mStorage.setServiceState(0);
+		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STARTED);
 				
         // Makes the service a foreground service with the status notification.
         showNotification();
@@ -1229,7 +1229,7 @@ public class AppService extends Service {
     	{
 			Log.d(LOG_TAG," onDestroy Calling to stop activities");
         	// A failed service (state -1) skips unregister.
-        	if (mStorage.getServiceState() == -1)
+        	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
         		Log.d(LOG_TAG," onDestroy ERROR mStorage.SERVICE_STATE_FAILED, can't unregister ");
         	else
         	{
@@ -1249,7 +1249,7 @@ public class AppService extends Service {
             Toast.makeText(this, R.string.service_stopped, Toast.LENGTH_LONG).show();
             Log.i(LOG_TAG, "onDestroy finished");
             // State 2 marks the service as destroyed.
-            mStorage.setServiceState(2);
+            mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STOPPED);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -144,12 +144,12 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 
 		// Service state 1 means initialized and -1 means init failed; any other value means the
 		// service is still starting. Until it reaches 1, the splash layout is shown.
-		if (mStorage.getServiceState() != 1) {
+		if (mStorage.getServiceState() != GlobalStorage.SERVICE_STATE_RUNNING) {
 			setContentView(R.layout.splash);
 
 			// On failure, onCreate returns here. The connectivity receiver is not registered,
 			// first-run setup is skipped, and no tab is started; only the error text remains.
-			if (mStorage.getServiceState() == -1) {
+			if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED) {
 				splashFailed(); // Display error
 				return;
 			}
@@ -181,7 +181,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		}
 
 		mSelectedTab = mStorage.getLastSelectedTab();
-		if (mStorage.getServiceState() == 1){
+		if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING){
 			startSelectedTab();
 		}
 
@@ -282,7 +282,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 							// startSelectedTab was skipped while the dialog was open, so it is run
 							// here, but only if the service is ready.
 							m_bDlg=false;
-							if (mStorage.getServiceState() == 1) {
+							if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING) {
 							startSelectedTab();
 							}
 						}
@@ -482,7 +482,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		mBtnDial.setOnClickListener(this);
 		// A rebuild after init must enable the button again, because the new layout starts with
 		// its default look.
-		if (mStorage.getServiceState() == 1)
+		if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING)
 		{
 			enableDialButton(true);
 		}
@@ -1013,8 +1013,8 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 	 */
 	private void settings() {
 		// settings are only available when the service is initialized or failed
-		if (mStorage.getServiceState() == 1 ||
-			mStorage.getServiceState() == -1)
+		if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING ||
+			mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
 		{
 			Intent settingsActivity = new Intent(MainAct.this, AppPreferences.class);
 			settingsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1436,7 +1436,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					// Only while the splash is still showing and the service state is 1 does this
 					// message go on to the init-completed handling. Otherwise it returns here, so
 					// a later duplicate cannot rebuild the tabs or re-enable dialing.
-					if (!mSplashVisible || (mStorage.getServiceState() != 1)) {
+					if (!mSplashVisible || (mStorage.getServiceState() != GlobalStorage.SERVICE_STATE_RUNNING)) {
 						return;
 					}
 					// falls through to the init completed handling
@@ -1622,8 +1622,8 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 				// The restart is requested only when the service is settled (state 1 or -1). The
 				// new IP is saved in every case, so a change seen during init does not cause a
 				// second restart later.
-				if ((mStorage.getServiceState() == 1) ||
-						(mStorage.getServiceState() == -1)) {
+				if ((mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING) ||
+						(mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)) {
 					ServiceRestart();
 				}
 				GlobalStorage.setLocalIp(localIp);
@@ -1773,7 +1773,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		try {
 			// Only state 1 counts as success. In any other state the dial button stays disabled
 			// and the tabs are not built.
-			boolean isInitOk = mStorage.getServiceState() == 1;
+			boolean isInitOk = mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING;
 			showServiceInitOnSplash(isInitOk);
 			if (!isInitOk) {
 				Log.e(LOG_TAG, "handleMsgServiceInitCompleted -- Service init is "
