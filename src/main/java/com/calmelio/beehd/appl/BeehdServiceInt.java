@@ -2137,7 +2137,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         {
             Log.d(LOG_TAG, "onNewMessage()");
 
-            mAppService.messageRecieved(remoteAddress, body);
+            mAppService.messageReceived(remoteAddress, body);
         }
         
         @Override
@@ -2145,7 +2145,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         {
             if ((responseCode < 200)||(responseCode > 299))
             {
-                mAppService.messageErrorRecieved((String)msgContext,mAppService.getApplicationContext().getResources().getString(R.string.ImFailedToSendMessage));
+                mAppService.messageErrorReceived((String)msgContext,mAppService.getApplicationContext().getResources().getString(R.string.ImFailedToSendMessage));
             }
             Log.d(LOG_TAG, "onMessageResponseRcvd() responseCode="+responseCode);
         }
@@ -2153,7 +2153,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         @Override
         protected void onMsgSendFailure(Object pImAppMsgContext, int eReason)
         {
-            mAppService.messageErrorRecieved((String)pImAppMsgContext,mAppService.getApplicationContext().getResources().getString(R.string.ImFailedToSendMessage));           
+            mAppService.messageErrorReceived((String)pImAppMsgContext,mAppService.getApplicationContext().getResources().getString(R.string.ImFailedToSendMessage));           
             Log.d(LOG_TAG, "onMsgSendFailure() reason="+eReason);
         }
     }

@@ -66,7 +66,7 @@ public class AppService extends Service {
 	static final int MSG_CONTACT_REMOVED = 129;
 	static final int MSG_CONTACT_REMOVED_PRESENCE = 132;
 	static final int MSG_MESSAGE_CREATE_SESSION = 137;
-	static final int MSG_MESSAGE_RECIEVED = 133;
+	static final int MSG_MESSAGE_RECEIVED = 133;
 	static final int MSG_MESSAGE_SEND_ERROR = 146;
 	static final int MSG_MESSAGE_SENT = 134;
 	static final int MSG_MESSAGE_SESSION_CREATED = 135;
@@ -412,15 +412,15 @@ public class AppService extends Service {
 		SendMessageToClients(MSG_MESSAGE_SESSION_DESTROYED, 0, 0, temp);
 	}
 
-	public void messageRecieved(String remoteAddress, String text)
+	public void messageReceived(String remoteAddress, String text)
 	{
 		Bundle temp  = new Bundle();
 		temp.putString("remoteAddress",remoteAddress);
 		temp.putString("text",text);
-		SendMessageToClients(MSG_MESSAGE_RECIEVED, 0, 0, temp);
+		SendMessageToClients(MSG_MESSAGE_RECEIVED, 0, 0, temp);
 	}
 
-	public void messageErrorRecieved(String remoteAddress, String text)
+	public void messageErrorReceived(String remoteAddress, String text)
 	{
 		Bundle temp  = new Bundle();
 		temp.putString("remoteAddress",remoteAddress);

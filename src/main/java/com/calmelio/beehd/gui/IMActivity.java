@@ -92,7 +92,7 @@ public class IMActivity extends ClientActivity implements View.OnClickListener {
 
     void messageHandler(Message msg) {
         switch (msg.what) {
-            case AppService.MSG_MESSAGE_RECIEVED:
+            case AppService.MSG_MESSAGE_RECEIVED:
             case AppService.MSG_MESSAGE_SEND_ERROR:
                 // Both codes record the open time and refresh the list.
                 mStorage.setLastTimeImActivityWasOpened(uri);

@@ -1508,9 +1508,9 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					}
 					break;
 				
-				case AppService.MSG_MESSAGE_RECIEVED:
+				case AppService.MSG_MESSAGE_RECEIVED:
 				{
-					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECIEVED");
+					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECEIVED");
 					String remoteAddress = ((Bundle) msg.obj).getString("remoteAddress");
 					String text = ((Bundle) msg.obj).getString("text");
 					mStorage.IMListNewEntry(remoteAddress, text, true, false);
@@ -1523,7 +1523,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 				
 				case AppService.MSG_MESSAGE_SEND_ERROR:
 				{
-					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECIEVED");
+					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECEIVED");
 					String remoteAddress = ((Bundle) msg.obj).getString("remoteAddress");
 					String text = ((Bundle) msg.obj).getString("text");
 					mStorage.IMListNewEntry(remoteAddress, text, true, true);

@@ -2672,7 +2672,7 @@ public class VideoAct extends ClientActivity implements
 			break;
 
 		// Refreshes the chat list on a worker thread; see updateMessages.
-		case AppService.MSG_MESSAGE_RECIEVED:
+		case AppService.MSG_MESSAGE_RECEIVED:
 		case AppService.MSG_MESSAGE_SEND_ERROR:
 			new Thread(new Runnable() {
 				public void run() {
