@@ -924,16 +924,16 @@ public class VideoAct extends ClientActivity implements
 		setMuteVideoState(isMuteVideo);
 		SetVideoUpgradeState();
 
-		MenuItem menuItemForseSpeaker = (MenuItem) mMenu
+		MenuItem menuItemForceSpeaker = (MenuItem) mMenu
 				.findItem(R.id.force_speaker);
-		if (menuItemForseSpeaker != null) {			
+		if (menuItemForceSpeaker != null) {			
 			Log.d(LOG_TAG,"onPrepareOptionsMenu force_speaker speakerState="
 					+ speakerState);
 
 			if (speakerState == 1) {
-				menuItemForseSpeaker.setChecked(true);
+				menuItemForceSpeaker.setChecked(true);
 			} else {
-				menuItemForseSpeaker.setChecked(false);
+				menuItemForceSpeaker.setChecked(false);
 			}
 		}
 
@@ -1105,7 +1105,7 @@ public class VideoAct extends ClientActivity implements
 			// isChecked gives the state before this tap. A checked item is therefore turned off
 			// and an unchecked one turned on.
 			boolean SpeakerCheckBox = item.isChecked();
-			boolean CheackHeadSet;
+			boolean CheckHeadSet;
 			if (VideoAct.PRINT_DEBUGINFO)
 				Log.d(LOG_TAG, "applyMenuChoice force_speaker SpeakerCheckBox= "
 						+ SpeakerCheckBox);
@@ -1114,14 +1114,14 @@ public class VideoAct extends ClientActivity implements
 			// forces the speaker even with a headset plugged in.
 			if (SpeakerCheckBox) {
 				speakerState = 0;
-				CheackHeadSet = true; // don't care
+				CheckHeadSet = true; // don't care
 				item.setChecked(false);
 			} else {
 				speakerState = 1;
-				CheackHeadSet = false;
+				CheckHeadSet = false;
 				item.setChecked(true);
 			}
-			setSpeakerState(CheackHeadSet);
+			setSpeakerState(CheckHeadSet);
 			break;
 
 		case R.id.messages:
@@ -1870,21 +1870,21 @@ public class VideoAct extends ClientActivity implements
 	private void toggleSpeakerState() {
 		speakerState = (speakerState + 1) % 2;
 
-		boolean CheackHeadSet = true;
+		boolean CheckHeadSet = true;
 		if(!bRunVideo)
-		 	  CheackHeadSet = false;
-		setSpeakerState(CheackHeadSet);
+		 	  CheckHeadSet = false;
+		setSpeakerState(CheckHeadSet);
  	
 	}
 
 	/**
-	 * Rules: speaker on with CheakHeadSet false always forces the speaker. With true, a wired
+	 * Rules: speaker on with CheckHeadSet false always forces the speaker. With true, a wired
 	 * headset wins and the state falls back to 0. Speaker off always holds in audio calls.
 	 */
-	private void setSpeakerState(boolean CheakHeadSet) {
+	private void setSpeakerState(boolean CheckHeadSet) {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		if (speakerState == 1) {
-			if (!CheakHeadSet) {
+			if (!CheckHeadSet) {
 				if (VideoAct.PRINT_DEBUGINFO)
 					Log.i(LOG_TAG, " setSpeakerState on force");
 				am.setSpeakerphoneOn(true);
@@ -1906,7 +1906,7 @@ public class VideoAct extends ClientActivity implements
 				if (VideoAct.PRINT_DEBUGINFO)
 					Log.i(LOG_TAG, " setSpeakerState off in audio call");
 				am.setSpeakerphoneOn(false);
-			} else if (CheakHeadSet && !am.isWiredHeadsetOn()) {
+			} else if (CheckHeadSet && !am.isWiredHeadsetOn()) {
 				if (VideoAct.PRINT_DEBUGINFO)
 					Log.i(LOG_TAG,
 							"can not setSpeakerState to off , video call and no headset");
@@ -2687,8 +2687,8 @@ public class VideoAct extends ClientActivity implements
 		case AppService.MSG_VIDEO_ACTIVITY_SET_SPEAKER:
 			
 			speakerState= msg.arg1;
-            boolean CheackHeadSetState = false; 
-		    setSpeakerState(CheackHeadSetState);
+            boolean CheckHeadSetState = false; 
+		    setSpeakerState(CheckHeadSetState);
 		    break;
 
 		// arg1 of 1 requests a video surface and 0 an audio one. Each switch keeps bRunVideo
