@@ -1064,10 +1064,10 @@ public class AppService extends Service {
                 // refresh and "x=2\n" means restart. Any other value needs neither, and the clients
                 // are told the service's state (109), which gives the main screen its Dial back.
                 // "x=" splits to a single element and is ignored.
-                String[] seperated = requiredAction.split("=");
-                if (seperated.length == 2)
+                String[] separated = requiredAction.split("=");
+                if (separated.length == 2)
                 {
-                    if (seperated[1].equals("1\n"))
+                    if (separated[1].equals("1\n"))
                     {
 		            	mStorage.setIsRefreshing(true);
 		            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
@@ -1087,7 +1087,7 @@ public class AppService extends Service {
 		                	Log.d(LOG_TAG, "Called to restart service");
 		            	}
                     }
-                    else if (seperated[1].equals("2\n"))
+                    else if (separated[1].equals("2\n"))
                     {
 		               	mStorage.setIsRestarting(true);
 		            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
