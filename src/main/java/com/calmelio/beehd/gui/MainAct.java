@@ -1831,9 +1831,9 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		  Log.i(LOG_TAG, "reason = " + reason);
 		  boolean isFailover =  intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
 		  Log.i(LOG_TAG, "isFailover = " + isFailover);
-		  NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		  NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		  Log.i(LOG_TAG, "currentNetworkInfo = " + currentNetworkInfo);
-		  NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+		  NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 		  Log.i(LOG_TAG, "otherNetworkInfo = " + otherNetworkInfo);
 		  // The connectivity extras are only logged. Whether to restart is decided from the
 		  // current local IP alone.

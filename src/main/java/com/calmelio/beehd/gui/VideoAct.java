@@ -589,7 +589,7 @@ public class VideoAct extends ClientActivity implements
 
 		if (mThread != null) {
 			synchronized (mThread) {
-				((MyHandlerThread) mThread).quit();
+				mThread.quit();
 			}
 			mThread = null;
 		}
@@ -924,7 +924,7 @@ public class VideoAct extends ClientActivity implements
 		setMuteVideoState(isMuteVideo);
 		SetVideoUpgradeState();
 
-		MenuItem menuItemForceSpeaker = (MenuItem) mMenu
+		MenuItem menuItemForceSpeaker = mMenu
 				.findItem(R.id.force_speaker);
 		if (menuItemForceSpeaker != null) {			
 			Log.d(LOG_TAG,"onPrepareOptionsMenu force_speaker speakerState="
@@ -1936,7 +1936,7 @@ public class VideoAct extends ClientActivity implements
 		// mMenu may still be null. The resulting NullPointerException is a RuntimeException and is
 		// caught here.
 		try {
-			MenuItem menuItemForceSpeaker = (MenuItem) mMenu
+			MenuItem menuItemForceSpeaker = mMenu
 					.findItem(R.id.force_speaker);
 			if (menuItemForceSpeaker != null) {
 
@@ -2834,20 +2834,20 @@ public class VideoAct extends ClientActivity implements
 				String duration = String
 						.format("%1$02d:%2$02d:%3$02d",
 
-								TimeUnit.SECONDS.toHours((long) callInfo
+								TimeUnit.SECONDS.toHours(callInfo
 										.getCallDuration()),
 
-								TimeUnit.SECONDS.toMinutes((long) callInfo
+								TimeUnit.SECONDS.toMinutes(callInfo
 										.getCallDuration())
 										- TimeUnit.HOURS
 												.toMinutes(TimeUnit.SECONDS
-														.toHours((long) callInfo
+														.toHours(callInfo
 																.getCallDuration())),
 
-								(long) callInfo.getCallDuration()
+								callInfo.getCallDuration()
 										- TimeUnit.MINUTES
 												.toSeconds(TimeUnit.SECONDS
-														.toMinutes((long) callInfo
+														.toMinutes(callInfo
 																.getCallDuration())));
 
 				StringBuilder txtCallInfo = new StringBuilder();
