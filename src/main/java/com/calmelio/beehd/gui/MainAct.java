@@ -79,7 +79,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 	/**
 	 * Volume 100 is the ToneGenerator maximum.
 	 */
-	private ToneGenerator mToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+	private ToneGenerator mToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 	private boolean mDTMFToneEnabled = true;
 	private boolean mFirstRun = false;
 
@@ -1179,69 +1179,69 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		}
 
 		case R.id.Button01: {
-			tone = 1;
+			tone = ToneGenerator.TONE_DTMF_1;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button02: {
-			tone = 2;
+			tone = ToneGenerator.TONE_DTMF_2;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button03: {
-			tone = 3;
+			tone = ToneGenerator.TONE_DTMF_3;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button04: {
-			tone = 4;
+			tone = ToneGenerator.TONE_DTMF_4;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button05: {
-			tone = 5;
+			tone = ToneGenerator.TONE_DTMF_5;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button06: {
-			tone = 6;
+			tone = ToneGenerator.TONE_DTMF_6;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button07: {
-			tone = 7;
+			tone = ToneGenerator.TONE_DTMF_7;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button08: {
-			tone = 8;
+			tone = ToneGenerator.TONE_DTMF_8;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button09: {
-			tone = 9;
+			tone = ToneGenerator.TONE_DTMF_9;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.ButtonAsterisk: {
 			// These are ToneGenerator DTMF codes: 0 to 9 are the digits, 10 is star and 11 is
 			// pound. The dot reuses the star tone.
-			tone = 10;
+			tone = ToneGenerator.TONE_DTMF_S;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button00: {
-			tone = 0;
+			tone = ToneGenerator.TONE_DTMF_0;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.ButtonPound: {
-			tone = 11;
+			tone = ToneGenerator.TONE_DTMF_P;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.ButtonDot: {
-			tone = 10;
+			tone = ToneGenerator.TONE_DTMF_S;
 			bDigitBut = true;
 			break;
 		}

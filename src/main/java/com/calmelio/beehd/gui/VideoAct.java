@@ -872,8 +872,8 @@ public class VideoAct extends ClientActivity implements
 
 		// one generator for every waiting call, released with the screen
 		if (toneG == null)
-			toneG = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
-		toneG.startTone(43);
+			toneG = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
+		toneG.startTone(ToneGenerator.TONE_CDMA_NETWORK_CALLWAITING);
 	}
 
 	/**
