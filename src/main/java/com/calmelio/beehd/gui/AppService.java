@@ -1062,7 +1062,7 @@ public class AppService extends Service {
             	String requiredAction = beehdInterface.getConfigParam(RvV2oipClientPermissionType.RvV2oipPermissionTypeAdmin, RvV2oipCfgGroupType.RvV2oipCfgGroupTypeSystem, "configRequiredAction", "");
                 // Expects exactly one '=' and a value that ends in a newline. "x=1\n" means
                 // refresh and "x=2\n" means restart. Any other value needs neither, and the clients
-                // are told the service's state (109), which gives the main screen its Dial back.
+                // are told the service's state, which gives the main screen its Dial back.
                 // "x=" splits to a single element and is ignored.
                 String[] separated = requiredAction.split("=");
                 if (separated.length == 2)
