@@ -44,8 +44,8 @@ public class AppSurfaceView extends SurfaceView implements View.OnTouchListener,
 
 
 
-    public void setDelay(int de){
-        mDelay = de;
+    public void setDelay(int delay){
+        mDelay = delay;
     }
 
     @Override
