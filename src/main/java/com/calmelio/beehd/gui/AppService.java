@@ -66,7 +66,7 @@ public class AppService extends Service {
 	static final int MSG_CONTACT_REMOVED = 129;
 	static final int MSG_CONTACT_REMOVED_PRESENCE = 132;
 	static final int MSG_MESSAGE_CREATE_SESSION = 137;
-	static final int MSG_MESSAGE_RECIEVED = 133;
+	static final int MSG_MESSAGE_RECEIVED = 133;
 	static final int MSG_MESSAGE_SEND_ERROR = 146;
 	static final int MSG_MESSAGE_SENT = 134;
 	static final int MSG_MESSAGE_SESSION_CREATED = 135;
@@ -412,15 +412,15 @@ public class AppService extends Service {
 		SendMessageToClients(MSG_MESSAGE_SESSION_DESTROYED, 0, 0, temp);
 	}
 
-	public void messageRecieved(String remoteAddress, String text)
+	public void messageReceived(String remoteAddress, String text)
 	{
 		Bundle temp  = new Bundle();
 		temp.putString("remoteAddress",remoteAddress);
 		temp.putString("text",text);
-		SendMessageToClients(MSG_MESSAGE_RECIEVED, 0, 0, temp);
+		SendMessageToClients(MSG_MESSAGE_RECEIVED, 0, 0, temp);
 	}
 
-	public void messageErrorRecieved(String remoteAddress, String text)
+	public void messageErrorReceived(String remoteAddress, String text)
 	{
 		Bundle temp  = new Bundle();
 		temp.putString("remoteAddress",remoteAddress);
@@ -460,19 +460,19 @@ public class AppService extends Service {
 	}
 	
 	/**
-	 * Service state 1 means started and -1 means failed. Both outcomes send the same message, so
+	 * Service state 1 means running and -1 means failed. Both outcomes send the same message, so
 	 * clients must read the state from storage to tell them apart.
 	 */
 	public void ServiceInitCompleted() 
 	{
-		mStorage.setServiceState(1);
+		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_RUNNING);
 		SendMessageToClients(MSG_SERVICE_INIT_COMPLETED_ACTIVITY, 0, 0, null);
 		Log.i(LOG_TAG, "Called to notify MSG_SERVICE_INIT_COMPLETED_ACTIVITY");
 	}
 	
 	public void ServiceInitFailed() 
 	{
-		mStorage.setServiceState(-1);
+		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_FAILED);
 		SendMessageToClients(MSG_SERVICE_INIT_COMPLETED_ACTIVITY, 0, 0, null);
 		Log.i(LOG_TAG, "Called to notify MSG_SERVICE_INIT_COMPLETED_ACTIVITY");
 		
@@ -949,7 +949,7 @@ public class AppService extends Service {
             	// A failed service cannot unregister, so it is destroyed and stopped right away.
             	// Otherwise unregistration is started, and the stop continues in
             	// MSG_SERVICE_UNREG_COMPLETE when storage reports closing.
-            	if (mStorage.getServiceState() == -1)
+            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
             	{
             		Log.d(LOG_TAG, " handleMessage MSG_CLOSE_APPLICATION, getServiceState FAILED, call destruct");
             		beehdInterface.destruct();
@@ -1000,12 +1000,12 @@ public class AppService extends Service {
 	            	// A failed service is rebuilt directly because it cannot unregister. State 0
 	            	// or a pending restart or refresh means a restart is already under way, so the
 	            	// request is dropped.
-	            	if (mStorage.getServiceState() == -1)
+	            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
 	            	{
 	               		beehdInterface.destruct();
 	               		beehdInterface.AutoStart(getBaseContext());
 	            	} 
-	            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == 0)
+	            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_STARTED)
 	            	{
 	            		Log.d(LOG_TAG, "Called to restart service while already restarting, ignoring");            		
 	            	}
@@ -1013,7 +1013,7 @@ public class AppService extends Service {
 	            	{
 	               		// State 0 is set before unregister so any further restart request arriving
 	               		// before MSG_SERVICE_UNREG_COMPLETE is ignored.
-	               		mStorage.setServiceState(0);
+	               		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STARTED);
 	               		bRestarting = true;
 	                	beehdInterface.unregister();
 	                	Log.d(LOG_TAG, "Called to restart service");
@@ -1062,46 +1062,46 @@ public class AppService extends Service {
             	String requiredAction = beehdInterface.getConfigParam(RvV2oipClientPermissionType.RvV2oipPermissionTypeAdmin, RvV2oipCfgGroupType.RvV2oipCfgGroupTypeSystem, "configRequiredAction", "");
                 // Expects exactly one '=' and a value that ends in a newline. "x=1\n" means
                 // refresh and "x=2\n" means restart. Any other value needs neither, and the clients
-                // are told the service's state (109), which gives the main screen its Dial back.
+                // are told the service's state, which gives the main screen its Dial back.
                 // "x=" splits to a single element and is ignored.
-                String[] seperated = requiredAction.split("=");
-                if (seperated.length == 2)
+                String[] separated = requiredAction.split("=");
+                if (separated.length == 2)
                 {
-                    if (seperated[1].equals("1\n"))
+                    if (separated[1].equals("1\n"))
                     {
 		            	mStorage.setIsRefreshing(true);
-		            	if (mStorage.getServiceState() == -1)
+		            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
 		            	{
 		               		beehdInterface.destruct();
 		               		beehdInterface.AutoStart(getBaseContext());
 		            	} 
-		            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == 0)
+		            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_STARTED)
 		            	{
 		            		Log.d(LOG_TAG, "Called to restart service while already restarting, ignoring");            		
 		            	}
 		            	else
 		            	{
-		               		mStorage.setServiceState(0);
+		               		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STARTED);
 		               		bRefreshing = true;
 		                	beehdInterface.unregister();
 		                	Log.d(LOG_TAG, "Called to restart service");
 		            	}
                     }
-                    else if (seperated[1].equals("2\n"))
+                    else if (separated[1].equals("2\n"))
                     {
 		               	mStorage.setIsRestarting(true);
-		            	if (mStorage.getServiceState() == -1)
+		            	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
 		            	{
 		               		beehdInterface.destruct();
 		               		beehdInterface.AutoStart(getBaseContext());
 		            	} 
-		            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == 0)
+		            	else if (bRestarting || bRefreshing || mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_STARTED)
 		            	{
 		            		Log.d(LOG_TAG, "Called to restart service while already restarting, ignoring");            		
 		            	}
 		            	else
 		            	{
-		               		mStorage.setServiceState(0);
+		               		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STARTED);
 		               		bRestarting = true;
 		                	beehdInterface.unregister();
 		                	Log.d(LOG_TAG, "Called to restart service");
@@ -1208,7 +1208,7 @@ public class AppService extends Service {
 		// Must be set before any call is opened, because incoming and outgoing call setup read it.
 		GlobalStorage.sCompileTimeCondition = beehdInterface.getCompileTimeCondition();
 		// State 0 means starting. Restart and config requests treat it as "already restarting".
-		mStorage.setServiceState(0);
+		mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STARTED);
 				
         // Makes the service a foreground service with the status notification.
         showNotification();
@@ -1229,7 +1229,7 @@ public class AppService extends Service {
     	{
 			Log.d(LOG_TAG," onDestroy Calling to stop activities");
         	// A failed service (state -1) skips unregister.
-        	if (mStorage.getServiceState() == -1)
+        	if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
         		Log.d(LOG_TAG," onDestroy ERROR mStorage.SERVICE_STATE_FAILED, can't unregister ");
         	else
         	{
@@ -1249,7 +1249,7 @@ public class AppService extends Service {
             Toast.makeText(this, R.string.service_stopped, Toast.LENGTH_LONG).show();
             Log.i(LOG_TAG, "onDestroy finished");
             // State 2 marks the service as destroyed.
-            mStorage.setServiceState(2);
+            mStorage.setServiceState(GlobalStorage.SERVICE_STATE_STOPPED);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -79,7 +79,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 	/**
 	 * Volume 100 is the ToneGenerator maximum.
 	 */
-	private ToneGenerator mToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+	private ToneGenerator mToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
 	private boolean mDTMFToneEnabled = true;
 	private boolean mFirstRun = false;
 
@@ -144,12 +144,12 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 
 		// Service state 1 means initialized and -1 means init failed; any other value means the
 		// service is still starting. Until it reaches 1, the splash layout is shown.
-		if (mStorage.getServiceState() != 1) {
+		if (mStorage.getServiceState() != GlobalStorage.SERVICE_STATE_RUNNING) {
 			setContentView(R.layout.splash);
 
 			// On failure, onCreate returns here. The connectivity receiver is not registered,
 			// first-run setup is skipped, and no tab is started; only the error text remains.
-			if (mStorage.getServiceState() == -1) {
+			if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED) {
 				splashFailed(); // Display error
 				return;
 			}
@@ -181,7 +181,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		}
 
 		mSelectedTab = mStorage.getLastSelectedTab();
-		if (mStorage.getServiceState() == 1){
+		if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING){
 			startSelectedTab();
 		}
 
@@ -282,7 +282,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 							// startSelectedTab was skipped while the dialog was open, so it is run
 							// here, but only if the service is ready.
 							m_bDlg=false;
-							if (mStorage.getServiceState() == 1) {
+							if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING) {
 							startSelectedTab();
 							}
 						}
@@ -482,7 +482,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		mBtnDial.setOnClickListener(this);
 		// A rebuild after init must enable the button again, because the new layout starts with
 		// its default look.
-		if (mStorage.getServiceState() == 1)
+		if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING)
 		{
 			enableDialButton(true);
 		}
@@ -624,7 +624,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 	            Bundle temp = new Bundle();
 				temp.putString("uri",contact.uri);
 				temp.putString("name",contact.name);
-				SendMessageToService(132,0,0,temp);
+				SendMessageToService(AppService.MSG_CONTACT_REMOVED_PRESENCE,0,0,temp);
 				mStorage.contactListDeleteEntry(menuInfo.position);
                 m_contactListAdapter.notifyDataSetInvalidated();
 	        	break;
@@ -756,7 +756,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		// Dialing is blocked until init completes and handleMsgServiceInitCompleted enables the
 		// button again.
 		enableDialButton(false);
-		SendMessageToService(118, 0, 0, null);
+		SendMessageToService(AppService.MSG_SERVICE_RESTART, 0, 0, null);
 	}
 
 	private void ServiceConfigApply() {
@@ -768,7 +768,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		// reports state 1.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		enableDialButton(false);
-		SendMessageToService(145, 0, 0, null);
+		SendMessageToService(AppService.MSG_CONFIG_APPLY_CHANGES, 0, 0, null);
 	}
 
 	@Override
@@ -893,35 +893,35 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "AWAY");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.AppearsAsBusy:
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "BUSY");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.AppearsAsIdle:
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "IDLE");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.AppearsAsOffline:
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "OFFLINE");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.AppearsAsOnline:
 		{
 			Bundle temp = new Bundle();
 			temp.putString("state", "ONLINE");
-			SendMessageToService(141, 0, 0, temp);
+			SendMessageToService(AppService.MSG_PRESENCE_CHANGE_STATE, 0, 0, temp);
 			break;
 		}
 		case R.id.events:
@@ -1013,8 +1013,8 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 	 */
 	private void settings() {
 		// settings are only available when the service is initialized or failed
-		if (mStorage.getServiceState() == 1 ||
-			mStorage.getServiceState() == -1)
+		if (mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING ||
+			mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)
 		{
 			Intent settingsActivity = new Intent(MainAct.this, AppPreferences.class);
 			settingsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1040,7 +1040,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 			public void onClick(DialogInterface dialog, int item) {
 				Bundle temp = new Bundle();
 				temp.putString("service", (String) items[item]);
-				SendMessageToService(120, 0, 0, temp);
+				SendMessageToService(AppService.MSG_CLOUD_SERVICE, 0, 0, temp);
 			}
 		});
 		AlertDialog alert = builder.create();
@@ -1051,7 +1051,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		Log.d(LOG_TAG, "ButtonExit start processing");
 		Bundle temp = new Bundle();
 		temp.putString("exit", "exit");
-		SendMessageToService(111, 0, 0, temp);
+		SendMessageToService(AppService.MSG_CLOSE_APPLICATION, 0, 0, temp);
 		Log.d(LOG_TAG, "ButtonExit end processing");
 	}
 
@@ -1179,69 +1179,69 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		}
 
 		case R.id.Button01: {
-			tone = 1;
+			tone = ToneGenerator.TONE_DTMF_1;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button02: {
-			tone = 2;
+			tone = ToneGenerator.TONE_DTMF_2;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button03: {
-			tone = 3;
+			tone = ToneGenerator.TONE_DTMF_3;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button04: {
-			tone = 4;
+			tone = ToneGenerator.TONE_DTMF_4;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button05: {
-			tone = 5;
+			tone = ToneGenerator.TONE_DTMF_5;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button06: {
-			tone = 6;
+			tone = ToneGenerator.TONE_DTMF_6;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button07: {
-			tone = 7;
+			tone = ToneGenerator.TONE_DTMF_7;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button08: {
-			tone = 8;
+			tone = ToneGenerator.TONE_DTMF_8;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button09: {
-			tone = 9;
+			tone = ToneGenerator.TONE_DTMF_9;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.ButtonAsterisk: {
 			// These are ToneGenerator DTMF codes: 0 to 9 are the digits, 10 is star and 11 is
 			// pound. The dot reuses the star tone.
-			tone = 10;
+			tone = ToneGenerator.TONE_DTMF_S;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.Button00: {
-			tone = 0;
+			tone = ToneGenerator.TONE_DTMF_0;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.ButtonPound: {
-			tone = 11;
+			tone = ToneGenerator.TONE_DTMF_P;
 			bDigitBut = true;
 			break;
 		}
 		case R.id.ButtonDot: {
-			tone = 10;
+			tone = ToneGenerator.TONE_DTMF_S;
 			bDigitBut = true;
 			break;
 		}
@@ -1393,15 +1393,15 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		{
 			switch (msg.what) 
 			{
-				case 103:
+				case AppService.MSG_SET_VALUE:
 					Log.i(LOG_TAG, "IncomingHandler: MSG_SET_VALUE");
 					break;
 
-				case 104:
+				case AppService.MSG_SEND_DIAL_STRING:
 					Log.i(LOG_TAG, "IncomingHandler: MSG_SEND_DIAL_STRING " + msg.arg1);
 					break;
 
-				case 154:
+				case AppService.MSG_NEW_HISTORY_ENTRY:
 				{
 					// arg1 is 0 for incoming, 1 for outgoing and 2 for missed. Any other value is
 					// recorded as incoming.
@@ -1426,30 +1426,30 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 107:
+				case AppService.MSG_CLOSE_MAIN_ACTIVITY:
 					Log.i(LOG_TAG, "IncomingHandler: MSG_CLOSE_MAIN_ACTIVITY");
 					finish();
 					break;
 
-				case 108:
+				case AppService.MSG_VIDEO_ACTIVITY_SET_TOUCH_DELAY:
 					Log.i(LOG_TAG, "IncomingHandler: MSG_VIDEO_ACTIVITY_SET_TOUCH_DELAY");
 					// Only while the splash is still showing and the service state is 1 does this
 					// message go on to the init-completed handling. Otherwise it returns here, so
 					// a later duplicate cannot rebuild the tabs or re-enable dialing.
-					if (!mSplashVisible || (mStorage.getServiceState() != 1)) {
+					if (!mSplashVisible || (mStorage.getServiceState() != GlobalStorage.SERVICE_STATE_RUNNING)) {
 						return;
 					}
 					// falls through to the init completed handling
 
-				case 109:
+				case AppService.MSG_SERVICE_INIT_COMPLETED_ACTIVITY:
 					handleMsgServiceInitCompleted();
 					break;
 
-				case 110:
+				case AppService.MSG_SERVICE_REG_STATE_CHANGED:
 					setRegistrationLeds();
 					break;
 
-				case 128:
+				case AppService.MSG_CONTACT_ADDED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_CONTACT_ADDED");
 					String uri = ((Bundle) msg.obj).getString("uri");
@@ -1468,7 +1468,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 129:
+				case AppService.MSG_CONTACT_REMOVED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_CONTACT_REMOVED");
 					String uid = ((Bundle) msg.obj).getString("uri");
@@ -1480,7 +1480,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 
-				case 130:
+				case AppService.MSG_PRESENCE_UPDATED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_PRESENCE_UPDATED");
 					String uri = ((Bundle) msg.obj).getString("uri");
@@ -1496,7 +1496,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 144:
+				case AppService.MSG_PRESENCE_CLEARED:
 					if (mStorage == null) {
 						Log.i(LOG_TAG, "ERROR mStorage== null");
 					break;
@@ -1508,9 +1508,9 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					}
 					break;
 				
-				case 133:
+				case AppService.MSG_MESSAGE_RECEIVED:
 				{
-					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECIEVED");
+					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECEIVED");
 					String remoteAddress = ((Bundle) msg.obj).getString("remoteAddress");
 					String text = ((Bundle) msg.obj).getString("text");
 					mStorage.IMListNewEntry(remoteAddress, text, true, false);
@@ -1521,9 +1521,9 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 146:
+				case AppService.MSG_MESSAGE_SEND_ERROR:
 				{
-					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECIEVED");
+					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_RECEIVED");
 					String remoteAddress = ((Bundle) msg.obj).getString("remoteAddress");
 					String text = ((Bundle) msg.obj).getString("text");
 					mStorage.IMListNewEntry(remoteAddress, text, true, true);
@@ -1532,7 +1532,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 135:
+				case AppService.MSG_MESSAGE_SESSION_CREATED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_SESSION_CREATED");
 					String sessionId = ((Bundle) msg.obj).getString("sessionId");
@@ -1545,7 +1545,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 					break;
 				}
 				
-				case 136:
+				case AppService.MSG_MESSAGE_SESSION_DESTROYED:
 				{
 					Log.i(LOG_TAG, "IncomingHandler: MSG_MESSAGE_SESSION_DESTROYED");
 					String sessionId = ((Bundle) msg.obj).getString("sessionId");
@@ -1622,8 +1622,8 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 				// The restart is requested only when the service is settled (state 1 or -1). The
 				// new IP is saved in every case, so a change seen during init does not cause a
 				// second restart later.
-				if ((mStorage.getServiceState() == 1) ||
-						(mStorage.getServiceState() == -1)) {
+				if ((mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING) ||
+						(mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_FAILED)) {
 					ServiceRestart();
 				}
 				GlobalStorage.setLocalIp(localIp);
@@ -1764,7 +1764,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 
 			// arg1 carries the protocol code and arg2 is 1 for a secure call, 0 otherwise. The
 			// per-contact flags travel in the bundle.
-			SendMessageToService(104, callProt.get(), mSecureCall?1:0, temp);
+			SendMessageToService(AppService.MSG_SEND_DIAL_STRING, callProt.get(), mSecureCall?1:0, temp);
 		}
 	}
 
@@ -1773,7 +1773,7 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		try {
 			// Only state 1 counts as success. In any other state the dial button stays disabled
 			// and the tabs are not built.
-			boolean isInitOk = mStorage.getServiceState() == 1;
+			boolean isInitOk = mStorage.getServiceState() == GlobalStorage.SERVICE_STATE_RUNNING;
 			showServiceInitOnSplash(isInitOk);
 			if (!isInitOk) {
 				Log.e(LOG_TAG, "handleMsgServiceInitCompleted -- Service init is "
@@ -1831,9 +1831,9 @@ public class MainAct extends ClientActivity implements View.OnClickListener, Vie
 		  Log.i(LOG_TAG, "reason = " + reason);
 		  boolean isFailover =  intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
 		  Log.i(LOG_TAG, "isFailover = " + isFailover);
-		  NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		  NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		  Log.i(LOG_TAG, "currentNetworkInfo = " + currentNetworkInfo);
-		  NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+		  NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 		  Log.i(LOG_TAG, "otherNetworkInfo = " + otherNetworkInfo);
 		  // The connectivity extras are only logged. Whether to restart is decided from the
 		  // current local IP alone.
