@@ -333,8 +333,8 @@ public class UserInfoAct  extends ClientActivity implements View.OnClickListener
 				temp.putString("uri", contact.uri);
 				temp.putString("name", contact.name);		 
 
-				// 132: delete contact
-				SendMessageToService(132, 0, 0, temp);
+				// delete contact
+				SendMessageToService(AppService.MSG_CONTACT_REMOVED_PRESENCE, 0, 0, temp);
 
 				
 				mStorage.contactListDeleteEntry(m_contactListEditContactIndex);
@@ -357,8 +357,8 @@ public class UserInfoAct  extends ClientActivity implements View.OnClickListener
 			
 			temp.putBoolean("isUseTlsSipSchemeCheckBox", isUseTlsSipSchemeCheckBox.isChecked());
 								  
-			// 131: add contact
-			SendMessageToService(131, 0, 0, temp);										
+			// add contact
+			SendMessageToService(AppService.MSG_CONTACT_ADDED_PRESENCE, 0, 0, temp);										
 			finish();
 		}
 		
