@@ -100,11 +100,11 @@ public class VideoSettingsPref extends MyPreferenceActivity implements Preferenc
 	public boolean onPreferenceClick(Preference p)
 	{
 		// Returns true only for videoTest, which marks the click as handled.
-		boolean sentinel = false;
+		boolean handled = false;
 
 		if(p.getKey().contentEquals("videoTest"))
 		{
-			sentinel = true;
+			handled = true;
 			Log.i(LOG_TAG, "onPreferenceChange() starting videoTest");
 			
 			// Test mode is set before VideoAct starts.
@@ -115,14 +115,14 @@ public class VideoSettingsPref extends MyPreferenceActivity implements Preferenc
 			Log.i(LOG_TAG, "onPreferenceChange() started videoTest");
 		}
 
-		return sentinel;
+		return handled;
 	}
 	
 	@Override
 	public boolean onPreferenceChange(Preference p, Object newValue)
 	{
 		// Returning false rejects the change, so any key not listed below cannot be changed.
-		boolean sentinel = false;
+		boolean isValueToSetOk = false;
 
 		Log.i(LOG_TAG, "onPreferenceChange() key = " + p.getKey() +
 				"value =" + newValue);
@@ -133,8 +133,8 @@ public class VideoSettingsPref extends MyPreferenceActivity implements Preferenc
 			//   update "useH263" and "useH264" setEnabled(), setChecked(), defaultValue 
 			if(GlobalStorage.sCompileTimeCondition.isEnableVideo())
 			{
-				sentinel = isBooleanValueOk(newValue);  	
-				if(sentinel)
+				isValueToSetOk = isBooleanValueOk(newValue);  	
+				if(isValueToSetOk)
 				{
 		        	// Get pointers to H.263 and H.264 checkboxes    
 					CheckBoxPreference useH263 = (CheckBoxPreference)findPreference("useH263");
@@ -158,19 +158,19 @@ public class VideoSettingsPref extends MyPreferenceActivity implements Preferenc
 			}
 		}
 		else if(p.getKey().contentEquals("useH263"))
-			sentinel = isBooleanValueOk(newValue);
+			isValueToSetOk = isBooleanValueOk(newValue);
 		else if(p.getKey().contentEquals("useH264"))
-			sentinel = isBooleanValueOk(newValue);
+			isValueToSetOk = isBooleanValueOk(newValue);
 		else if(p.getKey().contentEquals("bForceVfuInSignaling"))
-			sentinel = isBooleanValueOk(newValue);
+			isValueToSetOk = isBooleanValueOk(newValue);
 		else if(p.getKey().contentEquals("bForceVfuInMediaChannel"))
-			sentinel = isBooleanValueOk(newValue);			
+			isValueToSetOk = isBooleanValueOk(newValue);			
 		else if(p.getKey().contentEquals("maxTotalBandwidth"))
-			sentinel = isListValueOk(p, newValue);
+			isValueToSetOk = isListValueOk(p, newValue);
 		else if(p.getKey().contentEquals("bEnableNetSense"))
 		{
- 			sentinel = isBooleanValueOk(newValue);  	
-			if(sentinel)
+ 			isValueToSetOk = isBooleanValueOk(newValue);  	
+			if(isValueToSetOk)
 			{
 	        	// Get pointers to bStopIncomingVideoOnMinBitrate and bPerformBwScan checkboxes    
 				CheckBoxPreference bStopIncomingVideoOnMinBitrate = (CheckBoxPreference)findPreference("bStopIncomingVideoOnMinBitrate");
@@ -190,14 +190,14 @@ public class VideoSettingsPref extends MyPreferenceActivity implements Preferenc
 			}
 		}
 		else if(p.getKey().contentEquals("bStopIncomingVideoOnMinBitrate"))
-			sentinel = isBooleanValueOk(newValue);  	
+			isValueToSetOk = isBooleanValueOk(newValue);  	
 		else if(p.getKey().contentEquals("bPerformBwScan"))
-			sentinel = isBooleanValueOk(newValue);
+			isValueToSetOk = isBooleanValueOk(newValue);
 		else if(p.getKey().contentEquals("videoMode"))
-			sentinel = isListValueOk(p, newValue);
+			isValueToSetOk = isListValueOk(p, newValue);
 		else if(p.getKey().contentEquals("eFecSupport"))
-			sentinel = isListValueOk(p, newValue);
+			isValueToSetOk = isListValueOk(p, newValue);
 		
-		return sentinel;
+		return isValueToSetOk;
 	}
 }
