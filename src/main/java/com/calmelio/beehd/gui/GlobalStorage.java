@@ -1360,9 +1360,9 @@ public class GlobalStorage
 	public void setStunResolvedAddress(String strStunResolvedAddress)
 	{
 		Log.d(LOG_TAG, "setStunResolvedAddress() " + strStunResolvedAddress);
-		String[] seperated = strStunResolvedAddress.split("=");
-		if(seperated.length == 2)
-			GlobalStorage.strStunResolvedAddress = seperated[1];
+		String[] separated = strStunResolvedAddress.split("=");
+		if(separated.length == 2)
+			GlobalStorage.strStunResolvedAddress = separated[1];
 	}
 	
 	public String getPresenceState()
