@@ -115,8 +115,8 @@ public class RvV2oipTransfer
 	}
 	
 	/**
-	 * Native signatures are bound through JNI by name and parameter types. Renaming or reordering
-	 * parameters breaks the binding.
+	 * Native signatures are bound through JNI by name and parameter types. Renaming a method or
+	 * reordering its parameters breaks the binding.
 	 */
 	private native int ntransferStart(RvHV2OIP hV2oipInst,
 		RvHV2OIPIDAPP hV2oipTransferIdApp,
