@@ -556,7 +556,7 @@ public class RvV2oipCall {
 			android.util.Log.e("ERROR", "callPresentationStopEvent: invalid call object");
 
 		} else {
-			callObj.callbacks.PresentationStopedEv(callObj, bIsIncoming);
+			callObj.callbacks.PresentationStoppedEv(callObj, bIsIncoming);
 		}
 	}
 

@@ -108,7 +108,7 @@ public interface RvV2oipCallCb {
      * @param bIsIncoming
      *            true if we get call of presentation stop, false if it is started by us.
      */
-    void PresentationStopedEv(RvV2oipCall callObj, boolean bIsIncoming);
+    void PresentationStoppedEv(RvV2oipCall callObj, boolean bIsIncoming);
 
     /**
      * The resolution of a stream has changed.

@@ -733,10 +733,10 @@ public class BeehdCall extends RvV2oipCall implements RvV2oipCallCb
     }
 
     @Override
-    public synchronized void PresentationStopedEv(RvV2oipCall call,
+    public synchronized void PresentationStoppedEv(RvV2oipCall call,
         boolean bIsIncoming) {
-      Log.d(LOG_TAG, "PresentationStopedEv() bIsIncoming = " + bIsIncoming);
-      mAppService.notifyCallPresentationStopedEv(this,bIsIncoming);
+      Log.d(LOG_TAG, "PresentationStoppedEv() bIsIncoming = " + bIsIncoming);
+      mAppService.notifyCallPresentationStoppedEv(this,bIsIncoming);
 
     }
 

@@ -1415,9 +1415,9 @@ public class AppService extends Service {
 			SendMessageToClients(MSG_CALL_SET_AUDIO_VIDEO_SURFACE, 1, 0, null);
 	}
 
-	public void notifyCallPresentationStopedEv(BeehdCall beehdCall, boolean bIsIncoming) 
+	public void notifyCallPresentationStoppedEv(BeehdCall beehdCall, boolean bIsIncoming) 
 	{
-		Log.i(LOG_TAG, "notifyCallPresentationStopedEv bIsIncoming = " + bIsIncoming);
+		Log.i(LOG_TAG, "notifyCallPresentationStoppedEv bIsIncoming = " + bIsIncoming);
 		
 		mStorage.setIsPresentationChannelActive(false);
 		int video = beehdCall.eCallType == RvV2oipCallType.RvV2oipCallTypeVideo ? 1 : 0;
