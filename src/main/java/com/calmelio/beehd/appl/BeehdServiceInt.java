@@ -2182,8 +2182,8 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
 
         if (uri.contains("@") )
         {
-            String[] seperated = uri.split("@");
-            if (( seperated.length > 0) && (!seperated[1].equalsIgnoreCase(mStorage.getPresenceAddr())))
+            String[] separated = uri.split("@");
+            if (( separated.length > 0) && (!separated[1].equalsIgnoreCase(mStorage.getPresenceAddr())))
                 return;
         }
    
@@ -2232,8 +2232,8 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
 
         if (uri.contains("@"))
         {
-            String[] seperated = uri.split("@");
-            if (( seperated.length > 0) && (!seperated[1].equalsIgnoreCase(mStorage.getPresenceAddr())))
+            String[] separated = uri.split("@");
+            if (( separated.length > 0) && (!separated[1].equalsIgnoreCase(mStorage.getPresenceAddr())))
                 return;
         }
         
@@ -2297,8 +2297,8 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
                    // not our own server
                    if (uri.contains("@"))
                    {
-                       String[] seperated = uri.split("@");
-                       if (( seperated.length > 0) && (!seperated[1].equalsIgnoreCase(mStorage.getPresenceAddr())))
+                       String[] separated = uri.split("@");
+                       if (( separated.length > 0) && (!separated[1].equalsIgnoreCase(mStorage.getPresenceAddr())))
                            continue;
                    }
 
