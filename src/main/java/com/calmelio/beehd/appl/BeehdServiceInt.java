@@ -537,7 +537,7 @@ public class BeehdServiceInt extends RvV2oipClient implements ILogger, RvV2oipCl
         Log.d(LOG_TAG, "unregister() started");
         boolean bWaitForUnreg = false;
         int res = 0;
-        Log.d(LOG_TAG, "unregister() h32bR3Id.bRegistered=" + h323Id.bRegistered + " sipId.bRegistered= " + sipId.bRegistered + " m_bUseRegistrar=" + m_bUseRegistrar );
+        Log.d(LOG_TAG, "unregister() h323Id.bRegistered=" + h323Id.bRegistered + " sipId.bRegistered= " + sipId.bRegistered + " m_bUseRegistrar=" + m_bUseRegistrar );
         if (h323Id.bRegistered)
             bWaitForUnreg = true;
         
